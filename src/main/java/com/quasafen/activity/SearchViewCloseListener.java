@@ -1,0 +1,15 @@
+package com.quasafen.activity;
+
+import android.widget.SearchView;
+
+/**
+ * Logs the close and keeps the default behaviour by returning false.
+ */
+class SearchViewCloseListener implements SearchView.OnCloseListener {
+
+    @Override
+    public boolean onClose() {
+        AnCommandActivity.logMessage("m_search_view on close ");
+        return false;
+    }
+}

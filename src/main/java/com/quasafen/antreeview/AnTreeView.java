@@ -1,0 +1,540 @@
+package com.quasafen.antreeview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import com.quasafen.activity.AnApplication;
+import com.quasafen.anrtfview.AnRtfView;
+import com.quasafen.pbx1.kjv.R;
+import com.quasafen.view.AnHorizontalScrollView;
+import com.quasafen.view.AnScrollView;
+import com.quasafen.view.AnView;
+
+import java.util.Random;
+
+/**
+ * Tree view whose layout, drawing, input and zoom are all handled by a native peer created when
+ * attached and released when detached.
+ */
+public class AnTreeView extends AnView
+{
+
+    public AnTreeView(Context context)
+    {
+        super(context);
+    }
+
+    public AnTreeView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public AnTreeView(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void initView()
+    {
+        super.initView();
+        // Both scroll containers are found in the activity's layout, and each is given this view
+        // as its zoom target so their zoom events reach it.
+        horizontalScrollView = (AnHorizontalScrollView)activity.findViewById(R.id.an_tree_view1_scrollh);
+        scrollView = (AnScrollView)activity.findViewById(R.id.an_tree_view1_scrollv);
+        if(scrollView == null)
+            logMessage("m_scroll_view == null");
+        else
+            scrollView.viewZoom = this;
+        if(horizontalScrollView == null)
+            logMessage("m_horizontal_scroll_view == null");
+        else
+            horizontalScrollView.viewZoom = this;
+    }
+
+    @Override
+    public void applyZoom(int delta)
+    {
+        SetZoomJni(delta);
+    }
+
+    @Override
+    public void applyScroll(int left, int top)
+    {
+        OnLButtonDblClkJni(left, top);
+    }
+
+    @Override
+    public void layoutContent(int l, int t, int r, int b)
+    {
+        OnSizeJni(l, t, r, b);
+    }
+
+    @Override
+    public void drawContent(Canvas canvas)
+    {
+        if(horizontalScrollView != null)
+        {
+            logMessage("OnDrawUnsafe : horizontal_scroll_view measured width = " + horizontalScrollView.getMeasuredWidth());
+            logMessage("OnDrawUnsafe : horizontal_scroll_view measured height = " + horizontalScrollView.getMeasuredHeight());
+            logMessage("OnDrawUnsafe : horizontal_scroll_view left = " + horizontalScrollView.getLeft());
+            logMessage("OnDrawUnsafe : horizontal_scroll_view top = " + horizontalScrollView.getTop());
+            logMessage("OnDrawUnsafe : horizontal_scroll_view width = " + horizontalScrollView.getWidth());
+            logMessage("OnDrawUnsafe : horizontal_scroll_view height = " + horizontalScrollView.getHeight());
+        }
+        if(scrollView != null)
+        {
+            logMessage("OnDrawUnsafe : scroll_view measured width = " + scrollView.getMeasuredWidth());
+            logMessage("OnDrawUnsafe : scroll_view measured height = " + scrollView.getMeasuredHeight());
+            logMessage("OnDrawUnsafe : scroll_view left = " + scrollView.getLeft());
+            logMessage("OnDrawUnsafe : scroll_view top = " + scrollView.getTop());
+            logMessage("OnDrawUnsafe : scroll_view width = " + scrollView.getWidth());
+            logMessage("OnDrawUnsafe : scroll_view height = " + scrollView.getHeight());
+        }
+        logMessage("OnDrawUnsafe : measured width = " + getMeasuredWidth());
+        logMessage("OnDrawUnsafe : measured height = " + getMeasuredHeight());
+        logMessage("OnDrawUnsafe : left = " + getLeft());
+        logMessage("OnDrawUnsafe : top = " + getTop());
+        logMessage("OnDrawUnsafe : width = " + getWidth());
+        logMessage("OnDrawUnsafe : height = " + getHeight());
+        // Drawing is done natively; the values logged above are only diagnostics for the sizes at
+        // draw time.
+        OnDrawJni(canvas);
+    }
+
+    @Override
+    public void measureContent(Point point)
+    {
+        OnMeasureJni(point);
+    }
+
+    /**
+     * Takes the JNI lock only when the thread doesn't already hold it, so a call made under the
+     * lock doesn't try to take it again. If the wait is interrupted, the call is skipped and
+     * nothing more than a stack trace is printed.
+     */
+    public void setMasterRtfView(AnRtfView rtf_view)
+    {
+        try{
+            if(AnApplication.holdsJniLock()){
+                SetMasterRtfViewJni(rtf_view);
+            }else{
+                AnApplication.lockJni();
+                try{
+                    SetMasterRtfViewJni(rtf_view);
+                }finally{
+                    AnApplication.unlockJni();
+                }
+            }
+        }catch(InterruptedException _ex){
+            _ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPointerEvent(boolean key, int x, int y)
+    {
+        OnLButtonDownJni(key, x, y);
+    }
+
+    @Override
+    public void onFocusRect(boolean key, int index, Rect rect)
+    {
+        OnFocusChangedJni(key, index, rect);
+    }
+
+    @Override
+    public boolean onKeyAction(int key, int keyEvent, int keyCode, boolean shift, boolean controlKey)
+    {
+        return OnKeyDownJni(key, keyEvent, keyCode, shift, controlKey);
+    }
+
+    public void getEmulatedZoom()
+    {
+        if(horizontalScrollView == null)
+        {
+            logMessage("m_horizontal_scroll_view == null");
+            return;
+        }
+        // Resizes the horizontal container to the split-screen rectangle computed below; the
+        // layout params are changed in place and then set again so the new size takes effect.
+        ViewGroup.LayoutParams layout_params = horizontalScrollView.getLayoutParams();
+        layout_params.width = getHorizontalScrollViewLayoutRectWidth();
+        layout_params.height = getHorizontalScrollViewLayoutRectHeight();
+        horizontalScrollView.setLayoutParams(layout_params);
+    }
+
+    @Override
+    public void onMouseMove(boolean control_key, int x, int y)
+    {
+        OnMouseMoveJni(control_key, x, y);
+    }
+
+    public void createTreeView()
+    {
+        try{
+            if(AnApplication.holdsJniLock()){
+                // The native handle is stored so deleteTreeView can tell whether a peer exists.
+                m_p_tree_view = CreateTreeViewJni();
+            }else{
+                AnApplication.lockJni();
+                try{
+                    m_p_tree_view = CreateTreeViewJni();
+                }finally{
+                    AnApplication.unlockJni();
+                }
+            }
+            // Runs after the lock is released, and only if the lock wait was not interrupted.
+            activity.onTreeViewCreated();
+        }catch(InterruptedException _ex){
+            _ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPointerUp(boolean control_key, int x, int y)
+    {
+        OnLButtonUpJni(control_key, x, y);
+    }
+
+    public void deleteTreeView()
+    {
+        // A zero handle means no peer exists or it was already freed. This makes a second call
+        // harmless, since both onDestroyView and onDetachedFromWindow call this method.
+        if(m_p_tree_view == 0L)
+        {
+            logMessage("DeleteTreeView m_p_tree_view == 0");
+            return;
+        }
+        try{
+            if(AnApplication.holdsJniLock()){
+                DeleteTreeViewJni();
+            }else{
+                AnApplication.lockJni();
+                try{
+                    DeleteTreeViewJni();
+                }finally{
+                    AnApplication.unlockJni();
+                }
+            }
+        }catch(InterruptedException _ex){
+            _ex.printStackTrace();
+        }
+        // Cleared even if the lock wait was interrupted and the native delete never ran.
+        m_p_tree_view = 0L;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        deleteTreeView();
+        super.onDestroyView();
+    }
+
+    public void debugTickFirst()
+    {
+    }
+
+    @Override
+    protected void finalize()
+        throws Throwable
+    {
+        try
+        {
+            AnView.logDebug("AnTreeView");
+        }
+        finally
+        {
+            super.finalize();
+        }
+    }
+
+    public void debugTickSecond()
+    {
+    }
+
+    /**
+     * Returns the laid-out height; the measured height is read but not used.
+     */
+    public int getClientRectHeightUnsafe()
+    {
+        int client_height = getHeight();
+        int measured_height = getMeasuredHeight();
+        return client_height;
+    }
+
+    public int getClientRectWidthUnsafe()
+    {
+        int client_width = getWidth();
+        int measured_width = getMeasuredWidth();
+        return client_width;
+    }
+
+    @Override
+    public int getHorizontalScrollViewLayoutRectHeight()
+    {
+        logStarted((new StringBuilder()).append("getHorizontalScrollViewLayoutRectHeight getScreenVertical() = ").append(activity.getScreenVertical()).toString());
+        int i;
+        // In vertical split the tree takes the remaining third of the screen height, e.g. 900 -
+        // 1800/3 = 300; integer division rounds the removed part down. Otherwise it takes the full
+        // height.
+        if(activity.splitVertically)
+            i = activity.getScreenVertical() - (activity.getScreenVertical() * 2) / 3;
+        else
+            i = activity.getScreenVertical();
+        int j = i;
+        logFinished((new StringBuilder()).append("getHorizontalScrollViewLayoutRectHeight height = ").append(j).toString());
+        return j;
+    }
+
+    @Override
+    public int getHorizontalScrollViewLayoutRectWidth()
+    {
+        logStarted((new StringBuilder()).append("getLayoutRectWidth getScreenHorizontal() = ").append(activity.getScreenHorizontal()).toString());
+        int width;
+        // The reverse of the height rule: full width in vertical split, otherwise the remaining
+        // third, e.g. 1080 - 2160/3 = 360.
+        if(activity.splitVertically)
+            width = activity.getScreenHorizontal();
+        else
+            width = activity.getScreenHorizontal() - (activity.getScreenHorizontal() * 2) / 3;
+        logFinished((new StringBuilder()).append("getLayoutRectWidth ").append(width).toString());
+        return width;
+    }
+
+    public void debugTickThird()
+    {
+    }
+
+    @Override
+    public int getZoom()
+    {
+        return GetZoomJni();
+    }
+
+    public void debugTickFourth()
+    {
+    }
+
+    public void debugTickFifth()
+    {
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        // The order matters: the scroll containers must be bound and the native peer created
+        // before focus and attach-complete notifications reach it.
+        initView();
+        createTreeView();
+        notifyFocusGained();
+        onAttachComplete();
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        logMessage("onClick");
+        super.onClick(view);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        deleteTreeView();
+    }
+
+    @Override
+    public boolean onLongClick(View view)
+    {
+        logMessage("onLongClick");
+        return super.onLongClick(view);
+    }
+
+    @Override
+    protected void onMeasure(int optimal_width, int optimal_height)
+    {
+        logStarted("onMeasure");
+        logWithSpec("width", optimal_width);
+        logWithSpec("height", optimal_height);
+
+        ViewParent view_parent = getParent();
+        if(view_parent == null)
+        {
+            logMessage("view_parent == null");
+        }else if(!(view_parent instanceof AnScrollView))
+        {
+            logMessage("!(view_parent instanceof AnScrollView)");
+        }else{
+            AnScrollView scroll_view = (AnScrollView)getParent();
+            scroll_view.applyLayoutRepair(optimal_width, optimal_height);
+        }
+
+        Point point = new Point(0, 0);
+        // The native side writes its content size into point, which starts at 0,0.
+        measureContentSafe(point);
+        int width = point.x;
+        int height = point.y;
+
+        int suggested_width = getSuggestedMinimumWidth();
+        width = Math.max(width, suggested_width);
+        int suggested_height = getSuggestedMinimumHeight();
+        height = Math.max(height, suggested_height);
+        logString("SuggestedMinimum: " + suggested_width + "px" + " " + suggested_height + "px");
+
+        int padding_width = getPaddingLeft() + getPaddingRight();
+        int padding_height = getPaddingTop() + getPaddingBottom();
+        int width_and_padding = width + padding_width;
+        int height_and_padding = height + padding_height;
+        // The results of these resolveSize calls are discarded; only the resolveSizeAndState
+        // values are set as the measured size.
+        int measured_width = resolveSizeAndState(width_and_padding, optimal_width, 0);
+        resolveSize(width_and_padding, optimal_width);
+        int measured_height = resolveSizeAndState(height_and_padding, optimal_height, 0);
+        resolveSize(height_and_padding, optimal_height);
+
+        logString("Padding: " + padding_width + "px" + " " + padding_height + "px");
+        logString("MeasuredAndPadded: " + width_and_padding + "px" + " " + height_and_padding + "px");
+        setMeasuredDimension(measured_width, measured_height);
+        logString("getMeasuredWidth() = " + getMeasuredWidth() + "px, getMeasuredHeight() = " + getMeasuredHeight() + "px");
+
+        logFinished("onMeasure");
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable parcelable)
+    {
+        logMessage("onRestoreInstanceState");
+        logMessage("not saving");
+        super.onRestoreInstanceState(parcelable);
+    }
+
+    @Override
+    public Parcelable onSaveInstanceState()
+    {
+        logMessage("onSaveInstanceState");
+        logMessage("not saving");
+        return super.onSaveInstanceState();
+    }
+
+    @Override
+    protected void onScrollChanged(int left, int top, int old_left, int old_top)
+    {
+        logStarted((new StringBuilder()).append("onScrollChanged ").append(left).append(" ").append(top).append(" ").append(old_left).append(" ").append(old_top).toString());
+        super.onScrollChanged(left, top, old_left, old_top);
+        logFinished("onScrollChanged");
+    }
+
+    public boolean canZoomIn()
+    {
+        boolean flag;
+        try
+        {
+            // If this thread already holds the lock the native call runs directly. If the wait is
+            // interrupted the method answers false, so zooming is reported as not possible.
+            if(AnApplication.holdsJniLock())
+                return bCanZoomInJni();
+            AnApplication.lockJni();
+            try
+            {
+                flag = bCanZoomInJni();
+            }
+            finally
+            {
+                AnApplication.unlockJni();
+            }
+        }
+        catch(InterruptedException interruptedexception)
+        {
+            interruptedexception.printStackTrace();
+            return false;
+        }
+        return flag;
+    }
+
+    public boolean canZoomOut()
+    {
+        boolean flag;
+        try
+        {
+            // Same lock handling as canZoomIn; an interrupted wait also gives false here.
+            if(AnApplication.holdsJniLock())
+                return bCanZoomOutJni();
+            AnApplication.lockJni();
+            try
+            {
+                flag = bCanZoomOutJni();
+            }
+            finally
+            {
+                AnApplication.unlockJni();
+            }
+        }
+        catch(InterruptedException interruptedexception)
+        {
+            interruptedexception.printStackTrace();
+            return false;
+        }
+        return flag;
+    }
+
+    public native void DeleteTreeViewJni();
+    public native long CreateTreeViewJni();
+    public native void OnLButtonDblClkJni(int i, int j);
+    public native void OnLButtonUpJni(boolean flag, int i, int j);
+    public native void OnLButtonDownJni(boolean flag, int i, int j);
+    public native void OnMouseMoveJni(boolean flag, int i, int j);
+    public native void OnSizeJni(int i, int j, int k, int l);
+    public native void OnFocusChangedJni(boolean flag, int i, Rect rect);
+    public native boolean OnKeyDownJni(int i, int j, int k, boolean flag, boolean flag1);
+    public native void OnDrawJni(Canvas canvas);
+    public native void OnMeasureJni(Point point);
+    public native void SetMasterRtfViewJni(AnRtfView anrtfview);
+    public native int GetZoomJni();
+    public native void SetZoomJni(int i);
+
+    @Override
+    public void scrollBy(int x, int y)
+    {
+        logMessage((new StringBuilder()).append("scrollBy ").append(x).append(" ").append(y).toString());
+        super.scrollBy(x, y);
+    }
+
+    @Override
+    public void scrollTo(int x, int y)
+    {
+        logMessage((new StringBuilder()).append("scrollTo ").append(x).append(" ").append(y).toString());
+        super.scrollTo(x, y);
+    }
+
+    @Override
+    public native int SendMessageJni(int msg, int wparam, int lparam);
+    private native boolean bCanZoomInJni();
+    private native boolean bCanZoomOutJni();
+
+    @Override
+    public void startDebugTimer()
+    {
+        logMessage("onDebugTimer()");
+        // The tick hooks run in a fixed order before the base timer starts.
+        debugTickFirst();
+        debugTickSecond();
+        debugTickThird();
+        debugTickFourth();
+        debugTickFifth();
+        super.startDebugTimer();
+    }
+
+    Random random = new Random();
+    protected long m_p_tree_view;
+
+}

@@ -1,0 +1,39 @@
+package com.quasafen.settings;
+
+import android.preference.Preference;
+
+import java.lang.ref.WeakReference;
+
+class ClearShareHistoryClickListener implements Preference.OnPreferenceClickListener  {
+	/**
+	 * Weak, so this listener does not prolong the fragment's life.
+	 */
+	private final WeakReference<AnSettingsFragment> fragmentRef;
+     
+	public ClearShareHistoryClickListener(AnSettingsFragment activity) {
+		fragmentRef = new WeakReference<AnSettingsFragment>(activity);
+	}
+	public boolean handleOptionClick(AnSettingsFragment fragment, Preference prefType) {
+		
+		return fragment.showClearShareHistoryDialog();
+	}
+	
+	@Override
+	public boolean onPreferenceClick(Preference prefType) {
+		
+		boolean result;
+		
+		// Get a strong reference from the weak reference.
+		AnSettingsFragment fragment = fragmentRef.get();
+		
+		if ( fragment == null ) {
+			AnSettingsFragment.logDebug("fragment == null");
+			// A collected fragment means the click is left unhandled.
+			result = false;
+		}
+		else {
+			result = handleOptionClick(fragment, prefType);
+		}
+		return result;
+	}
+}

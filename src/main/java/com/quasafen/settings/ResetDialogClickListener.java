@@ -1,0 +1,21 @@
+package com.quasafen.settings;
+
+import android.content.DialogInterface;
+
+class ResetDialogClickListener implements DialogInterface.OnClickListener {
+	
+	/**
+	 * Strong reference held for the life of the dialog.
+	 */
+	final AnSettingsFragment fragment;
+	
+	ResetDialogClickListener(AnSettingsFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	// The user clicked the "Ok" button.
+	public void onClick(DialogInterface dialog, int id) {
+		// Clear the preferences.
+		fragment.clearPreferences();
+	}
+}

@@ -1,0 +1,122 @@
+package com.quasafen.view;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Keeps the last accepted child width and height measure specs so a child can be measured again
+ * with them. A value of -1 in either field means nothing is saved.
+ */
+public class MeasureRepairHelper {
+    private int width = -1;
+    private int height = -1;
+
+    private final void log(final String s) {
+    }
+
+    public void reset() {
+        log("ClearChildMeasureSpecBasic");
+        width = -1;
+        height = -1;
+    }
+
+    public void saveSpec(final int width, final int height) {
+        log("SaveChildMeasureSpecBasic");
+
+        AnView.logMeasureSpec(this, "SaveChildMeasureSpecBasic width", width);
+        AnView.logMeasureSpec(this, "SaveChildMeasureSpecBasic height", height);
+
+        this.width = width;
+        this.height = height;
+    }
+
+    public void remeasure(final View child) {
+        // With no saved spec, the child is left unmeasured.
+        if (!hasSavedSpec()) {
+            log("onMeasureFix: Repair failed - !bChildMeasureSpecBasicSpecifiedAtLeastOnce()");
+            return;
+        }
+
+        measureChild(child);
+    }
+
+    public void saveSpecForHorizontalScrollView(final FrameLayout frame, final int width, final int height) {
+        log("SaveChildMeasureSpecForHorizontalScrollView");
+        AnView.logMeasureSpec(this, "SaveChildMeasureSpecForHorizontalScrollView width", width);
+        AnView.logMeasureSpec(this, "SaveChildMeasureSpecForHorizontalScrollView height", height);
+
+        // With no child, nothing is saved. The first call with a child always saves.
+        if (frame.getChildCount() > 0) {
+            if (!hasSavedSpec()) {
+                saveSpec(width, height);
+            } else {
+                final View child = frame.getChildAt(0);
+
+                final int widthMinusPadding = frame.getMeasuredWidth() - frame.getPaddingLeft() - frame.getPaddingRight();
+                // A child narrower than the content area is saved. A child between the content
+                // width and the full width is dropped and the earlier spec is kept. For example,
+                // with a frame 500 wide and padding 20+20, the content width is 460, so 480 is
+                // ignored while 450 or 500 is saved.
+                if (child.getMeasuredWidth() < widthMinusPadding) {
+                    log("SaveChildMeasureSpecForHorizontalScrollView: child.getMeasuredWidth() < widthMinusPadding");
+                    saveSpec(width, height);
+                } else if (child.getMeasuredWidth() < frame.getMeasuredWidth()) {
+                    log("SaveChildMeasureSpecForHorizontalScrollView: child.getMeasuredWidth() < width");
+                    log("SaveChildMeasureSpecForHorizontalScrollView: Ignore this bad one");
+                } else {
+                    log("SaveChildMeasureSpecForHorizontalScrollView: child.getMeasuredWidth() >= width");
+                    saveSpec(width, height);
+                }
+            }
+        }
+    }
+
+    public void measureChild(final View child) {
+        // Passes the stored specs straight through. Calling this before hasSavedSpec() is true
+        // passes the -1 markers.
+        child.measure(width, height);
+    }
+
+    public void saveSpecForScrollView(final FrameLayout frame, final int width, final int height) {
+        log("SaveChildMeasureSpecForScrollView");
+        AnView.logMeasureSpec(this, "SaveChildMeasureSpecForScrollView width", width);
+        AnView.logMeasureSpec(this, "SaveChildMeasureSpecForScrollView height", height);
+
+        if (frame.getChildCount() > 0) {
+            if (!hasSavedSpec()) {
+                saveSpec(width, height);
+            } else {
+                final View child = frame.getChildAt(0);
+
+                final int heightMinusPadding = frame.getMeasuredHeight() - frame.getPaddingTop()
+                        - frame.getPaddingBottom();
+                // Same rule as the horizontal case, applied to height.
+                if (child.getMeasuredHeight() < heightMinusPadding) {
+                    log("SaveChildMeasureSpecForScrollView: child.getMeasuredHeight() < heightMinusPadding");
+                    saveSpec(width, height);
+                } else if (child.getMeasuredHeight() < frame.getMeasuredHeight()) {
+                    log("SaveChildMeasureSpecForScrollView: child.getMeasuredHeight() < height");
+                    log("SaveChildMeasureSpecForScrollView: Ignore this bad one");
+                } else {
+                    log("SaveChildMeasureSpecForScrollView: child.getMeasuredHeight() >= height");
+                    saveSpec(width, height);
+                }
+            }
+        }
+    }
+
+    public boolean hasSavedSpec() {
+        // Both must be set. Saving -1 in either field reads as unsaved.
+        return width != -1 && height != -1;
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            // super.finalize() runs even if logging throws.
+            AnView.logLifecycle("AnChildMeasureSpecSaver");
+        } finally {
+            super.finalize();
+        }
+    }
+}
