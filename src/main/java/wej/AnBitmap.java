@@ -47,7 +47,7 @@ public class AnBitmap extends GdiObject {
     protected void finalize() throws Throwable {
         try {
             // super.finalize() runs even if logging throws.
-            AnView.logLifecycle(LOG_TAG);
+            AnView.LOG_LIFECYCLE(LOG_TAG);
         } finally {
             super.finalize();
         }

@@ -434,7 +434,7 @@ public class Context extends GdiObject {
     public int MeasureTextInt(byte[] text, int offset, int length) {
         // Windows-1252 decodes each byte to exactly one char.
         Charset cs = Charset.forName ("windows-1252");
-        String sptext = (new String(text, cs)).substring(offset, length);
+        String sptext = (new String(text, cs)).substring(offset, offset + length);
 
         return MeasureTextInt(sptext);
     }
@@ -505,7 +505,7 @@ public class Context extends GdiObject {
 
     public void PlaceText(int x, int y, byte[] text, int offset, int length) {
         Charset cs = Charset.forName ("windows-1252");
-        String sptext = (new String(text, cs)).substring(offset, length);
+        String sptext = (new String(text, cs)).substring(offset, offset + length);
         PlaceText(x, y, sptext);
     }
 
@@ -779,7 +779,7 @@ public class Context extends GdiObject {
     protected void finalize() throws Throwable {
         try {
             String sfinn = "Context";
-            AnView.logLifecycle(sfinn);
+            AnView.LOG_LIFECYCLE(sfinn);
         } finally {
             super.finalize();
         }

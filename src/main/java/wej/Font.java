@@ -179,7 +179,7 @@ public class Font extends GdiObject {
     protected void finalize() throws Throwable {
         try {
             String sfinn = "Font";
-            AnView.logLifecycle(sfinn);
+            AnView.LOG_LIFECYCLE(sfinn);
         } finally {
             super.finalize();
         }

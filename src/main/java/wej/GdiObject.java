@@ -45,7 +45,7 @@ public class GdiObject {
     protected void finalize() throws Throwable {
         try {
             String simpleName = "GdiObject";
-            AnView.logLifecycle(simpleName);
+            AnView.LOG_LIFECYCLE(simpleName);
         } finally {
             super.finalize();
         }

@@ -80,7 +80,7 @@ public class Pen extends GdiObject
 	{
 		try
 		{
-			AnView.i(LOG_TAG);
+			AnView.LOG_LIFECYCLE(LOG_TAG);
 		}
 		finally
 		{

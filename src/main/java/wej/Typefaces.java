@@ -40,7 +40,7 @@ public class Typefaces
 	{
 		try
 		{
-			AnView.i(LOG_TAG);
+			AnView.LOG_LIFECYCLE(LOG_TAG);
 		}
 		finally
 		{

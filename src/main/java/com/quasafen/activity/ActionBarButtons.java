@@ -42,7 +42,7 @@ public class ActionBarButtons {
             logDebug("UpdateButton: menu_item == null");
         } else {
             int idResource = idIconEnabled;
-            if (!AnCommandActivity.lightTheme) {
+            if (!AnCommandActivity.m_bLightTheme) {
                 idResource = iconDisabled;
             }
             if (idResource == -1) {

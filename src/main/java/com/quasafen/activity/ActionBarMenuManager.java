@@ -78,6 +78,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 	private boolean longSearch = true;
 	public boolean fitsWithLongSearch = false;
 	boolean fitsWithShortSearch = false;
+	boolean bExpanded = false;
 	private boolean searchBoxFits = false;
 	public boolean findButtonsShown = false;
 	private boolean prevDocButtonShown = false;
@@ -184,9 +185,9 @@ public class ActionBarMenuManager extends ActionBarButtons {
 			}
 		}
 		// Only the normal bar owns the search view. The extra menu's search item must not replace
-		// activity.searchView.
+		// activity.m_search_view.
 		if (!extraMenuActive) {
-			activity.searchView = (AnSearchView) searchItem.getActionView();
+			activity.m_search_view = (AnSearchView) searchItem.getActionView();
 		}
 		// Layout runs last, once every item field has been looked up.
 		layoutButtons();
@@ -230,7 +231,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		display.getMetrics(displayMetrics);
-		int dpScreenWidth = activity.pxToDp(displayMetrics.widthPixels);
+		int dpScreenWidth = activity.dpFromPixels(displayMetrics.widthPixels);
 
 		// The action bar height stands in for the width of one button. It is raised to at least
 		// D_dpMinimumButtonWidth, so the division below sees a width of 56dp or more.
@@ -321,7 +322,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 			if (extraMenuActive) {
 				refreshButtons(extraMenuActive);
 			} else {
-				activity.onMenuLayoutStart();
+				activity.onBeforeLayout();
 				if (layoutPending) {
 					log("m_bLayout");
 				}
@@ -355,7 +356,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 				// be applied.
 				layoutPending = false;
 				refreshButtons(extraMenuActive);
-				activity.onMenuLayoutEnd();
+				activity.onAfterLayout();
 			}
 		}
 	}
@@ -394,7 +395,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 
 	/**
 	 * Does nothing while there is no activity or while a trial layout is pending. On the extra
-	 * menu, on devices without a permanent menu key, items for which bIndicatorNotSet holds have
+	 * menu, on devices without a permanent menu key, items for which isUnset holds have
 	 * their value replaced by 512 before it is applied.
 	 */
 	void updateButton(MenuItem menu_item, int show_always, int i_action_icon_light, int i_action_icon_dark) {
@@ -406,7 +407,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 			if (extraMenuActive) {
 				if (bHasPermanentMenuKey2(activity)) {
 				} else {
-					if (bIndicatorNotSet(i_action_icon_light, i_action_icon_dark)) {
+					if (isUnset(i_action_icon_light, i_action_icon_dark)) {
 						show_always = 512;
 					}
 				}
@@ -484,7 +485,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 				if (activity == null) {
 					log("m_activity == null");
 				} else {
-					activity.applySearchViewWidth(longSearch);
+					activity.setSearchViewLong(longSearch);
 				}
 			}
 		}

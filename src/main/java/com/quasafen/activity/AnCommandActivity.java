@@ -84,11 +84,11 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	private String m_strQueryPending;
 	private ShareActionProvider shareProvider;
 	ActionBar m_action_bar;
-	private CommandMenu m_command_menuExtra;
+	private ActionBarMenuManager m_command_menuExtra;
 	private Toast m_toast;
 	private Drawable m_drawableToast;
 	private Menu m_menu;
-	CommandState m_command_state;
+	public CommandState m_command_state = new CommandState();
 	private String m_strQueryRestored;
 	private View.OnAttachStateChangeListener m_attach_state_change_listener;
 	private AlertDialog m_alertExtraButton;
@@ -108,7 +108,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	public AutoCompleteTextView m_auto_complete_text_viewSearchView;
 	public SearchRecentSuggestions m_recent_suggestions;
 	public boolean m_bPortrait;
-	public CommandMenu m_command_menuOptions;
+	public ActionBarMenuManager m_command_menuOptions;
 	public boolean m_bSuppressQueryUpdate = false;
 	private boolean m_bExtraMenuVisible = true;
 	private int m_iToastTextColor = AnCommandActivity.COLOR_UNSET;
@@ -260,11 +260,11 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			}
 			if (strQueryInternalText.equals(strQueryExternalText))
 			{
-				DebugHook.doNothing();
+				ShareHelper.doNothing();
 			}
 			else
 			{
-				DebugHook.doNothing();
+				ShareHelper.doNothing();
 			}
 			strQueryExternalText = strQueryInternalText;
 		}
@@ -389,7 +389,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_command_menuOptions.refresh();
+			m_command_menuOptions.layoutButtons();
 		}
 		updateSearchIconified();
 	}
@@ -411,6 +411,11 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	{
 		destroyViews();
 		destroySearchView();
+	}
+
+	private void releaseResources()
+	{
+		m_helper = null;
 	}
 
 	public static void clearInventory()
@@ -536,7 +541,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_command_menuOptions.updateZoomButtons(bZoomOut, bZoomIn);
+			m_command_menuOptions.updateZoomButtonState(bZoomIn, bZoomOut);
 		}
 
 		if (m_command_menuExtra == null)
@@ -545,7 +550,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_command_menuExtra.updateZoomButtons(bZoomOut, bZoomIn);
+			m_command_menuExtra.updateZoomButtonState(bZoomIn, bZoomOut);
 		}
 	}
 
@@ -652,7 +657,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	private boolean showHelpContents()
 	{
 		onSelectionHook("HelpContents");
-		return m_rtf_view != null ? m_rtf_view.handleRenderMessage(273, 37, 0) : false;
+		return m_rtf_view != null ? m_rtf_view.sendMessage(273, 37, 0) : false;
 	}
 
 	/**
@@ -688,17 +693,17 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 
 		if ((m_rtf_view != null) && (m_rtf_view == viewFocus))
 		{
-			bZoomedOut = m_rtf_view.handleRenderMessage(273, 33045, 0);
+			bZoomedOut = m_rtf_view.sendMessage(273, 33045, 0);
 		}
 		else if ((m_tree_view != null) && (m_tree_view == viewFocus))
 		{
-			bZoomedOut = m_tree_view.handleRenderMessage(273, 33045, 0);
+			bZoomedOut = m_tree_view.sendMessage(273, 33045, 0);
 		}
 		else if (m_rtf_view != null)
 		{
 			// Focus moves to the rtf view in the fallback case, so the next zoom and the next
 			// button update target the same view.
-			bZoomedOut = m_rtf_view.handleRenderMessage(273, 33045, 0);
+			bZoomedOut = m_rtf_view.sendMessage(273, 33045, 0);
 
 			m_rtf_view.requestFocus();
 		}
@@ -829,37 +834,37 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	private void scrollDown()
 	{
 		onSelectionHook("ScrollDown");
-		if (m_scroll_viewRtf != null)
+		if (rollView != null)
 		{
 			// Scrolls by a fixed 500 pixels; scrollUp uses -500.
-			m_scroll_viewRtf.scrollBy(0, 500);
+			rollView.scrollBy(0, 500);
 		}
 	}
 
 	private void scrollUp()
 	{
 		onSelectionHook("ScrollUp");
-		if (m_scroll_viewRtf != null)
+		if (rollView != null)
 		{
-			m_scroll_viewRtf.scrollBy(0, -500);
+			rollView.scrollBy(0, -500);
 		}
 	}
 
 	private void rollDown()
 	{
 		onSelectionHook("RollDown");
-		if (m_scroll_viewRtf != null)
+		if (rollView != null)
 		{
-			m_scroll_viewRtf.roll(false);
+			rollView.roll(false);
 		}
 	}
 
 	private void rollUp()
 	{
 		onSelectionHook("RollUp");
-		if (m_scroll_viewRtf != null)
+		if (rollView != null)
 		{
-			m_scroll_viewRtf.roll(true);
+			rollView.roll(true);
 		}
 	}
 
@@ -869,7 +874,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		onSelectionHook("PageDown");
 		if (m_rtf_view != null)
 		{
-			bResult = m_rtf_view.handleRenderMessage(273, 33047, 0);
+			bResult = m_rtf_view.sendMessage(273, 33047, 0);
 			m_rtf_view.invalidate();
 		}
 		return bResult;
@@ -881,7 +886,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		onSelectionHook("PageUp");
 		if (m_rtf_view != null)
 		{
-			bResult = m_rtf_view.handleRenderMessage(273, 33046, 0);
+			bResult = m_rtf_view.sendMessage(273, 33046, 0);
 			m_rtf_view.invalidate();
 		}
 		return bResult;
@@ -892,7 +897,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	private boolean previousDocument()
 	{
 		onSelectionHook("PreviousDocument");
-		return m_rtf_view != null ? m_rtf_view.handleRenderMessage(273, 106, 0) : false;
+		return m_rtf_view != null ? m_rtf_view.sendMessage(273, 106, 0) : false;
 	}
 
 	private boolean queryPurchases()
@@ -1012,15 +1017,15 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		{
 			prepareFindNext();
 
-			bResult = m_rtf_view.handleRenderMessage(273, 32776, 0);
+			bResult = m_rtf_view.sendMessage(273, 32776, 0);
 		}
 		return bResult;
 	}
 
 	private void releaseCommandMenus()
 	{
-		m_command_menuOptions = CommandMenu.release(m_command_menuOptions);
-		m_command_menuExtra = CommandMenu.release(m_command_menuExtra);
+		m_command_menuOptions = ActionBarMenuManager.resetCommandMenu(m_command_menuOptions);
+		m_command_menuExtra = ActionBarMenuManager.resetCommandMenu(m_command_menuExtra);
 	}
 
 	private void informExtraMenuButton()
@@ -1035,12 +1040,12 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			// Any dialog already showing is dismissed first, so only one of this kind is open at a
 			// time.
 			m_alertExtraButton = dismissDialog(m_alertExtraButton);
-			m_alertExtraButton = new AnAlertDialogBuilder(getDialogContext()).applyStyle()
-					.setTitle(strTitleGet(R.string.inform_extra_button_title))
-					.setMessage(getResources().getText(CommandMenu.hasHardwareMenuKey((Context) this)
+			m_alertExtraButton = new AnAlertDialogBuilder(getLicenceContext()).applyStyle()
+					.setTitle(getLocalizedString(R.string.inform_extra_button_title))
+					.setMessage(getResources().getText(ActionBarMenuManager.bHasPermanentMenuKey2((Context) this)
 							? R.string.inform_extra_button_hardmenu_message
 							: R.string.inform_extra_button_nohardmenu_message_pruned))
-					.setPositiveButton(android.R.string.ok, new ExtraMenuButtonInformListener(this)).show();
+					.setPositiveButton(android.R.string.ok, new CommandDialogCloseListener(this)).show();
 		}
 	}
 
@@ -1056,7 +1061,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			m_version_tracker_extra_button = new VersionTracker(this, "ExtraMenuButtonInformer", "2015-04-09");
 		}
 		// The tracker is created lazily and then kept until it is released in onDestroy.
-		return m_version_tracker_extra_button.shouldInform();
+		return m_version_tracker_extra_button.saveIfChanged();
 	}
 
 	final void informSelectHelp()
@@ -1083,19 +1088,19 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			logIfEnabled("creating selection help informer");
 			m_version_tracker_select_help = new VersionTracker(this, "SelectHelpInformer", "2015-06-24");
 		}
-		return m_version_tracker_select_help.shouldInform();
+		return m_version_tracker_select_help.saveIfChanged();
 	}
 
 	final void setCopyOnSharePending()
 	{
 		createCopyOnShareTracker();
-		m_version_tracker_copy_on_share.setPending();
+		m_version_tracker_copy_on_share.requestOnResume();
 	}
 
 	private boolean informCopyOnShareIfPending()
 	{
 		createCopyOnShareTracker();
-		return m_version_tracker_copy_on_share.isPending() ? informCopyOnShare() : false;
+		return m_version_tracker_copy_on_share.consumeRequestOnResume() ? informCopyOnShare() : false;
 	}
 
 	private boolean informCopyOnShare()
@@ -1116,19 +1121,19 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	private boolean shouldInformCopyOnShare()
 	{
 		createCopyOnShareTracker();
-		return m_version_tracker_copy_on_share.shouldInform();
+		return m_version_tracker_copy_on_share.saveIfChanged();
 	}
 
 	final void setShortSharePending()
 	{
 		createShortShareTracker();
-		m_version_tracker_short_share.setPending();
+		m_version_tracker_short_share.requestOnResume();
 	}
 
 	private boolean informShortShareIfPending()
 	{
 		createShortShareTracker();
-		return m_version_tracker_short_share.isPending() ? informShortShare() : false;
+		return m_version_tracker_short_share.consumeRequestOnResume() ? informShortShare() : false;
 	}
 
 	private boolean informShortShare()
@@ -1149,7 +1154,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	private boolean shouldInformShortShare()
 	{
 		createShortShareTracker();
-		return m_version_tracker_short_share.shouldInform();
+		return m_version_tracker_short_share.saveIfChanged();
 	}
 
 	final String getSearchQuery()
@@ -1240,7 +1245,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		onSelectionHook("BacktrackAll");
 		if (m_rtf_view != null)
 		{
-			m_rtf_view.handleRenderMessage(273, 32780, 0);
+			m_rtf_view.sendMessage(273, 32780, 0);
 		}
 	}
 
@@ -1249,7 +1254,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		onSelectionHook("Up");
 		if (m_rtf_view != null)
 		{
-			m_rtf_view.handleRenderMessage(273, 33123, 0);
+			m_rtf_view.sendMessage(273, 33123, 0);
 			updateHomeButton();
 		}
 	}
@@ -1262,7 +1267,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	private boolean backtrack()
 	{
 		onSelectionHook("Backtrack");
-		return m_rtf_view != null ? m_rtf_view.handleRenderMessage(273, 32771, 0) : false;
+		return m_rtf_view != null ? m_rtf_view.sendMessage(273, 32771, 0) : false;
 	}
 
 	private boolean canBacktrack()
@@ -1343,7 +1348,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		{
 			prepareFindNext();
 
-			bResult = m_rtf_view.handleRenderMessage(273, 32774, 0);
+			bResult = m_rtf_view.sendMessage(273, 32774, 0);
 		}
 		return bResult;
 	}
@@ -1371,7 +1376,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		onSelectionHook("FindFirst");
 		if (m_rtf_view != null)
 		{
-			m_rtf_view.handleRenderMessage(273, 33081, 0);
+			m_rtf_view.sendMessage(273, 33081, 0);
 		}
 	}
 
@@ -1426,7 +1431,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	{
 		if (m_rtf_view != null)
 		{
-			m_rtf_view.setSelection(iIndex);
+			m_rtf_view.selectPane(iIndex);
 		}
 	}
 
@@ -1467,32 +1472,32 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 
 	public void releaseExtraMenuInformer()
 	{
-		m_version_tracker_extra_button = releaseTracker(m_version_tracker_extra_button);
+		m_version_tracker_extra_button = releaseInformer(m_version_tracker_extra_button);
 		m_alertExtraButton = dismissDialog(m_alertExtraButton);
 	}
 
 	public void showSelectHelp()
 	{
 		m_alertSelectHelp = dismissDialog(m_alertSelectHelp);
-		m_alertSelectHelp = new AnAlertDialogBuilder(getDialogContext()).applyStyle()
-				.setTitle(strTitleGet(R.string.inform_select_help_title))
+		m_alertSelectHelp = new AnAlertDialogBuilder(getLicenceContext()).applyStyle()
+				.setTitle(getLocalizedString(R.string.inform_select_help_title))
 				.setMessage(getResources().getText(R.string.inform_select_help_message))
-				.setPositiveButton(android.R.string.ok, new SelectHelpInformListener(this)).show();
+				.setPositiveButton(android.R.string.ok, new CommandDialogEmptyListener(this)).show();
 	}
 
 	public void releaseSelectHelpInformer()
 	{
-		m_version_tracker_select_help = releaseTracker(m_version_tracker_select_help);
+		m_version_tracker_select_help = releaseInformer(m_version_tracker_select_help);
 		m_alertSelectHelp = dismissDialog(m_alertSelectHelp);
 	}
 
 	public boolean showCopyOnShare()
 	{
 		m_alertCopyOnShare = dismissDialog(m_alertCopyOnShare);
-		m_alertCopyOnShare = new AnAlertDialogBuilder(getDialogContext()).applyStyle()
-				.setTitle(strTitleGet(R.string.inform_copy_on_share_title))
+		m_alertCopyOnShare = new AnAlertDialogBuilder(getLicenceContext()).applyStyle()
+				.setTitle(getLocalizedString(R.string.inform_copy_on_share_title))
 				.setMessage(getResources().getText(R.string.inform_copy_on_share_message))
-				.setPositiveButton(android.R.string.ok, new CopyOnShareInformListener(this)).show();
+				.setPositiveButton(android.R.string.ok, new CommandDialogIgnoreListener(this)).show();
 		return true;
 	}
 
@@ -1511,17 +1516,17 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 
 	public void releaseCopyOnShareInformer()
 	{
-		m_version_tracker_copy_on_share = releaseTracker(m_version_tracker_copy_on_share);
+		m_version_tracker_copy_on_share = releaseInformer(m_version_tracker_copy_on_share);
 		m_alertCopyOnShare = dismissDialog(m_alertCopyOnShare);
 	}
 
 	public boolean showShortShare()
 	{
 		m_alertShortShare = dismissDialog(m_alertShortShare);
-		m_alertShortShare = new AnAlertDialogBuilder(getDialogContext()).applyStyle()
-				.setTitle(strTitleGet(R.string.inform_short_share_title))
+		m_alertShortShare = new AnAlertDialogBuilder(getLicenceContext()).applyStyle()
+				.setTitle(getLocalizedString(R.string.inform_short_share_title))
 				.setMessage(getResources().getText(R.string.inform_short_share_message))
-				.setPositiveButton(android.R.string.ok, new ShortShareInformListener(this)).show();
+				.setPositiveButton(android.R.string.ok, new CommandDialogNoOpListener(this)).show();
 		return true;
 	}
 
@@ -1542,7 +1547,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 
 	public void releaseShortShareInformer()
 	{
-		m_version_tracker_short_share = releaseTracker(m_version_tracker_short_share);
+		m_version_tracker_short_share = releaseInformer(m_version_tracker_short_share);
 		m_alertShortShare = dismissDialog(m_alertShortShare);
 	}
 
@@ -1622,7 +1627,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_command_menuOptions.updateQueryClass(m_command_menuOptions.queryClassItem);
+			m_command_menuOptions.updateQueryClassButton(m_command_menuOptions.queryClass);
 		}
 		updateQueryHint();
 		updateFindState();
@@ -1818,7 +1823,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			int iDocument = m_rtf_view.getDocumentIndex();
+			int iDocument = m_rtf_view.getCurrentDocument();
 			// The previous button is enabled except on the first document, and the next button
 			// except on the last. With 5 documents at index 4, that gives (true, false).
 			applyMenuVisibility(iDocument > 0, iDocument < m_rtf_view.getDocumentCount() - 1);
@@ -1855,15 +1860,15 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 
 		if ((m_rtf_view != null) && (m_rtf_view == viewFocus))
 		{
-			bResult = m_rtf_view.handleRenderMessage(273, 33044, 0);
+			bResult = m_rtf_view.sendMessage(273, 33044, 0);
 		}
 		else if ((m_tree_view != null) && (m_tree_view == viewFocus))
 		{
-			bResult = m_tree_view.handleRenderMessage(273, 33044, 0);
+			bResult = m_tree_view.sendMessage(273, 33044, 0);
 		}
 		else if (m_rtf_view != null)
 		{
-			bResult = m_rtf_view.handleRenderMessage(273, 33044, 0);
+			bResult = m_rtf_view.sendMessage(273, 33044, 0);
 
 			m_rtf_view.requestFocus();
 		}
@@ -1945,7 +1950,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		else
 		{
 			viewActionBar.getGlobalVisibleRect(rect);
-			int iX = dpToPx(10) + 0;
+			int iX = pixelsFromDp(10) + 0;
 			int iBottom = rect.bottom;
 			switch (iSeverity)
 			{
@@ -1969,7 +1974,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 				break;
 			}
 			// Each severity level sits one row lower below the action bar.
-			int iY = dpToPx(iLevel * 56) + iBottom;
+			int iY = pixelsFromDp(iLevel * 56) + iBottom;
 			// 51 is Gravity.TOP | Gravity.LEFT.
 			m_toast.setGravity(51, iX, iY);
 		}
@@ -2069,12 +2074,12 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		if (iNewLine == -1)
 		{
 			logIfEnabled("i_charNewLine == -1");
-			strTitle = strTitleGet(idTitle);
+			strTitle = getLocalizedString(idTitle);
 		}
 		else if (iNewLine == strOffer.length() - 1)
 		{
 			logIfEnabled("i_charNewLine == strOffer.length() - 1");
-			strTitle = strTitleGet(idTitle);
+			strTitle = getLocalizedString(idTitle);
 		}
 		else
 		{
@@ -2128,11 +2133,11 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			break;
 		}
 		m_offerConfirm = dismissDialog(m_offerConfirm);
-		AnAlertDialogBuilder builder = new AnAlertDialogBuilder(getDialogContext());
+		AnAlertDialogBuilder builder = new AnAlertDialogBuilder(getLicenceContext());
 		builder.applyStyle();
 		builder.setTitle(strTitle);
 		builder.setMessage(strOffer);
-		OfferPositiveListener positiveListener = new OfferPositiveListener(this);
+		OfferClickListener positiveListener = new OfferClickListener(this);
 		// A literal label, used when a price is known, takes precedence over the resource id.
 		if (strPositive != null)
 		{
@@ -2149,7 +2154,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			builder.setNegativeButton(idNegative, new OfferNegativeListener(this));
+			builder.setNegativeButton(idNegative, new CommandDialogDismissListener(this));
 		}
 		m_offerConfirm = builder.show();
 	}
@@ -2159,6 +2164,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		ShareActionProvider provider = new ShareActionProvider(context);
 		provider.setShareHistoryFileName(AnApplication.getShareHistoryFileName());
 		item.setActionProvider(provider);
+		longShareProvider = provider;
 	}
 
 	/**
@@ -2168,14 +2174,14 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	public void initMenu(Menu menu)
 	{
 		releaseCommandMenus();
-		m_command_menuOptions = new CommandMenu();
+		m_command_menuOptions = new ActionBarMenuManager();
 		m_command_menuOptions.activity = this;
-		m_command_menuOptions.menu = menu;
-		m_command_menuOptions.create(!m_bExtraMenuVisible);
-		m_command_menuExtra = new CommandMenu();
+		m_command_menuOptions.optionsMenu = menu;
+		m_command_menuOptions.initMenu(!m_bExtraMenuVisible);
+		m_command_menuExtra = new ActionBarMenuManager();
 		m_command_menuExtra.activity = this;
-		m_command_menuExtra.menu = m_command_menuOptions.subMenuExtra;
-		m_command_menuExtra.create(m_bExtraMenuVisible);
+		m_command_menuExtra.optionsMenu = m_command_menuOptions.extraSubMenu;
+		m_command_menuExtra.initMenu(m_bExtraMenuVisible);
 	}
 
 	public void onViewFocusChanged(View view, boolean bGainFocus, int iDirection, Rect rectPrevious)
@@ -2246,7 +2252,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		else
 		{
 			m_command_menuOptions.bExpanded = bExpanded;
-			m_command_menuOptions.updateVisibility(!m_bExtraMenuVisible);
+			m_command_menuOptions.refreshButtons(!m_bExtraMenuVisible);
 		}
 	}
 
@@ -2332,7 +2338,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	public boolean nextDocument()
 	{
 		onSelectionHook("NextDocument");
-		return m_rtf_view != null ? m_rtf_view.handleRenderMessage(273, 105, 0) : false;
+		return m_rtf_view != null ? m_rtf_view.sendMessage(273, 105, 0) : false;
 	}
 
 	public boolean trialNowStep()
@@ -2381,7 +2387,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		m_tree_view = (AnTreeView) findViewById(R.id.an_tree_view1);
 		if (m_tree_view != null && m_rtf_view != null)
 		{
-			m_tree_view.setRtfView(m_rtf_view);
+			m_tree_view.setMasterRtfView(m_rtf_view);
 		}
 	}
 
@@ -2393,7 +2399,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_command_menuExtra.updateVisibility(m_bExtraMenuVisible);
+			m_command_menuExtra.refreshButtons(m_bExtraMenuVisible);
 		}
 	}
 
@@ -2490,7 +2496,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			strText = m_rtf_view.getSelectedText(true);
+			strText = m_rtf_view.getClipboardText(true);
 		}
 		// The source is appended after a blank line only when the publication defines one. A null
 		// selection then yields the text "null" followed by the source.
@@ -2511,6 +2517,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		ShareActionProvider provider = new ShareActionProvider(context);
 		provider.setShareHistoryFileName(AnApplication.getShareHistoryFileNameExtra());
 		item.setActionProvider(provider);
+		shortShareProvider = provider;
 	}
 
 	public void recordAndSetQuery(String strQueryAndQueryClass)
@@ -2579,8 +2586,8 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			String strQueryText = AnSearchCustomSuggestionsProvider.getQueryText(this, strQuery);
-			setQueryClass(AnSearchCustomSuggestionsProvider.getQueryClass(this, strQuery));
+			String strQueryText = AnSearchCustomSuggestionsProvider.parseQueryExternal(this, strQuery);
+			setQueryClass(AnSearchCustomSuggestionsProvider.getQueryClassId(this, strQuery));
 			// With no search view yet the query is kept pending for onCreateOptionsMenu. The query
 			// class is set either way.
 			if (m_search_view == null)
@@ -2632,8 +2639,8 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			String strQueryText = AnSearchCustomSuggestionsProvider.getQueryText(this, strQuery);
-			String strLine2 = AnSearchCustomSuggestionsProvider.getQueryLine2(this, strQuery);
+			String strQueryText = AnSearchCustomSuggestionsProvider.parseQueryExternal(this, strQuery);
+			String strLine2 = AnSearchCustomSuggestionsProvider.parseQueryClass(this, strQuery);
 			if (m_recent_suggestions == null)
 			{
 				logIfEnabled("m_recent_suggestions == null");
@@ -2673,7 +2680,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_command_menuOptions.updateVisibility(!m_bExtraMenuVisible);
+			m_command_menuOptions.refreshButtons(!m_bExtraMenuVisible);
 		}
 	}
 
@@ -2717,7 +2724,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			strText = m_rtf_view.getSelectedText(bAll);
+			strText = m_rtf_view.getClipboardText(bAll);
 		}
 		return strText;
 	}
@@ -2732,13 +2739,13 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		logStarted("CreateContentView");
 		// 1 is Configuration.ORIENTATION_PORTRAIT.
 		m_bPortrait = getResources().getConfiguration().orientation == 1;
-		prepareContentView();
+		onEarlyInit();
 		// The old focus is read before destroyViews, because that call releases and nulls the
 		// views it is read from.
-		boolean bFirstTime = m_content_view == null;
+		boolean bFirstTime = contentView == null;
 		boolean bTreeFocused;
 		boolean bRtfFocused;
-		if (m_content_view == null)
+		if (contentView == null)
 		{
 			logIfEnabled("first time: m_content_view == null");
 			bTreeFocused = false;
@@ -2757,8 +2764,8 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		destroyViews();
 		setContentView(R.layout.main);
-		m_content_view = (AnContentView) findViewById(R.id.content);
-		m_scroll_viewRtf = (AnRollView) findViewById(R.id.an_rtf_view1_scrollv);
+		contentView = (AnContentView) findViewById(R.id.content);
+		rollView = (AnRollView) findViewById(R.id.an_rtf_view1_scrollv);
 		m_rtf_view = (AnRtfView) findViewById(R.id.an_rtf_view1);
 		m_tree_view = (AnTreeView) findViewById(R.id.an_tree_view1);
 		// Focus goes to the rtf view the first time, and whenever nothing had focus. Otherwise it
@@ -2819,7 +2826,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	{
 		try
 		{
-			AnView.logFinalize("AnCommandActivity");
+			AnView.LOG_LIFECYCLE("AnCommandActivity");
 		}
 		finally
 		{
@@ -2905,7 +2912,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			bFocused = AnView.bHasFocus(m_auto_complete_text_viewSearchView);
+			bFocused = AnView.hasFocusInTree(m_auto_complete_text_viewSearchView);
 		}
 		return bFocused;
 	}
@@ -2948,17 +2955,17 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_rtf_view.release();
+			m_rtf_view.onDestroyView();
 			m_rtf_view = null;
 		}
-		if (m_scroll_viewRtf == null)
+		if (rollView == null)
 		{
 			logIfEnabled("onDestroyViews : m_scroll_viewRtf == null");
 		}
 		else
 		{
-			m_scroll_viewRtf.release();
-			m_scroll_viewRtf = null;
+			rollView.release();
+			rollView = null;
 		}
 		if (m_tree_view == null)
 		{
@@ -2966,17 +2973,17 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_tree_view.release();
+			m_tree_view.onDestroyView();
 			m_tree_view = null;
 		}
-		if (m_content_view == null)
+		if (contentView == null)
 		{
 			logIfEnabled("onDestroyViews : m_content_view == null");
 		}
 		else
 		{
-			m_content_view.release();
-			m_content_view = null;
+			contentView.release();
+			contentView = null;
 		}
 	}
 
@@ -3076,11 +3083,11 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 				else
 				{
 					logIfEnabled("query=" + strQuery);
-					queueQuery(strQuery);
+					setQueryAndQueryClass(strQuery);
 				}
 			}
 		}
-		m_preferences.registerOnSharedPreferenceChangeListener(this);
+		preferences.registerOnSharedPreferenceChangeListener(this);
 		onCreateHook();
 	}
 
@@ -3129,21 +3136,21 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		m_search_view.setSearchableInfo(m_search_manager.getSearchableInfo(getComponentName()));
 		m_search_view.setSubmitButtonEnabled(true);
 		updateSearchIconified();
-		QueryTextListener queryTextListener = new QueryTextListener(this);
+		SearchQueryListener queryTextListener = new SearchQueryListener(this);
 		m_search_view.setOnQueryTextListener(queryTextListener);
 		SearchClickListener searchClickListener = new SearchClickListener();
 		m_search_view.setOnSearchClickListener(searchClickListener);
-		SuggestionListener suggestionListener = new SuggestionListener(this);
+		SearchSuggestionListener suggestionListener = new SearchSuggestionListener(this);
 		m_search_view.setOnSuggestionListener(suggestionListener);
-		QueryCloseListener queryCloseListener = new QueryCloseListener();
+		SearchViewCloseListener queryCloseListener = new SearchViewCloseListener();
 		m_search_view.setOnCloseListener(queryCloseListener);
 		updateSearchViewWidth();
 		updateQueryHint();
 		updateQuery();
 		postOnToolbarQueryClassChanged();
 		m_action_bar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
-		onOptionsMenuCreated();
-		if (canShowInformers())
+		onLateInit();
+		if (needsLicenceInform())
 		{
 			informExtraMenuButton();
 		}
@@ -3154,7 +3161,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 	public void onDestroy()
 	{
 		// Unregistered first so a preference change cannot reach a half-destroyed activity.
-		m_preferences.unregisterOnSharedPreferenceChangeListener(this);
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
 		releaseResources();
 		// Takes all ten permits before the base class tears down, so this blocks until every
 		// holder of a permit has released it.
@@ -3360,7 +3367,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		else if (m_search_view == null)
 		{
 			logIfEnabled("m_search_view == null");
-			queueQuery(strQuery);
+			setQueryAndQueryClass(strQuery);
 			m_strQueryRestored = strQuery;
 		}
 		else
@@ -3513,7 +3520,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_tree_view.refresh();
+			m_tree_view.onDrawTimer();
 		}
 		if (m_rtf_view == null)
 		{
@@ -3521,7 +3528,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_rtf_view.refresh();
+			m_rtf_view.onDrawTimer();
 		}
 	}
 
@@ -3537,7 +3544,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			setSearchViewIconifiedByDefault(m_command_menuOptions.bSearchIconifiedByDefault);
+			setSearchViewIconifiedByDefault(m_command_menuOptions.fitsWithShortSearch);
 		}
 	}
 
@@ -3609,12 +3616,12 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			}
 			else
 			{
-				m_command_menuOptions.searchItem.setOnActionExpandListener(new SearchActionExpandListener(this));
+				m_command_menuOptions.searchItem.setOnActionExpandListener(new MenuExpandListener(this));
 			}
 		}
 		else
 		{
-			m_search_view.setOnCloseListener(new SearchCloseListener());
+			m_search_view.setOnCloseListener(new SearchViewCloseLogger());
 		}
 	}
 

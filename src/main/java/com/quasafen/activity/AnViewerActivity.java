@@ -148,6 +148,12 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 			return text;
 		return substituteString(context, text);
 	}
+	/**
+	 * Passes the text through unchanged.
+	 */
+	public static String decodeString(String text) {
+		return text;
+	}
 	public static void queryReset(Context context) {
 		logStarted("QueryReset");
 		if(AnApplication.isJniLocked())
@@ -363,6 +369,29 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 		Toast.makeText(this, strText, Toast.LENGTH_LONG).show();
 	}
 	protected void onStatusChanged(int iMode, String strText, int iCode) {
+	}
+	/**
+	 * Hooks that MainHandler calls for the posted codes; AnCommandActivity overrides them.
+	 */
+	protected void onUpdateSearchView() {
+	}
+	protected void onUpdateSuggestions() {
+	}
+	protected void onToolbarQueryClassChanged() {
+	}
+	protected void updateDocumentButtons() {
+	}
+	protected void updateZoomButtons() {
+	}
+	protected void showOffer(int idTitle, String strOffer, int idCmd) {
+	}
+	protected void onStatusChanged(String strStatus, int iFirst, int iSecond) {
+	}
+	protected void onNavigationChanged() {
+	}
+	protected void onSelectionChanged() {
+	}
+	protected void onSelectionCleared() {
 	}
 	/**
 	 * Codes handled by the main handler. Each value must stay distinct.
@@ -658,7 +687,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	 * run since then. Otherwise licenceInformer is null here.
 	 */
 	public void storeLicenceVersion() {
-		licenceInformer.storeVersion();
+		licenceInformer.forceSaveVersion();
 	}
 	/**
 	 * True when the stored licence version is current, which is the opposite of what informLicence
@@ -726,7 +755,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			AnView.logDebug("AnViewerActivity");
+			AnView.LOG_LIFECYCLE("AnViewerActivity");
 		} finally {
 			super.finalize();
 		}
@@ -819,8 +848,8 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	public void requestAllLayout(View view) {
 		if(view instanceof AnContentView) {
 			AnCommandActivity anCommandActivity = (AnCommandActivity) this;
-			anCommandActivity.treeView.requestLayout();
-			anCommandActivity.rtfView.requestLayout();
+			anCommandActivity.m_tree_view.requestLayout();
+			anCommandActivity.m_rtf_view.requestLayout();
 		}
 	}
 	/**
@@ -1127,6 +1156,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 		onPostHook("postPerhapsShowOrHideDropDownForFindText");
 		Message message = Message.obtain();
 		message.what = POST_MESSAGE_PERHAPS_SHOW_OR_HIDE_DROP_DOWN_FOR_FIND;
+		sendMainMessage(message);
 	}
 	/**
 	 * The view and its three values are bundled in one object, because a Message has only two int

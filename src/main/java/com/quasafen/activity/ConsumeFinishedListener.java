@@ -19,9 +19,9 @@ class ConsumeFinishedListener implements ConsumeCallback {
     @Override
     public void onConsumeFinished(Purchase purchase, BillingResult result) {
         if (result.isFailure()) {
-            AnCommandActivity.logBilling("Consume: result.isFailure()" + result);
+            AnCommandActivity.logTrace("Consume: result.isFailure()" + result);
         } else {
-            AnCommandActivity.logBilling("Consume: consumed:" + purchase);
+            AnCommandActivity.logTrace("Consume: consumed:" + purchase);
             activity.queryInventory();
         }
     }

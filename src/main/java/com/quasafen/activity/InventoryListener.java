@@ -18,9 +18,9 @@ class InventoryListener implements InventoryCallback {
     @Override
     public void onQueryFinished(BillingResult result, Inventory inventory) {
         if (result.isFailure()) {
-            AnCommandActivity.logBilling("QueryInventory: result.isFailure()" + result);
+            AnCommandActivity.logTrace("QueryInventory: result.isFailure()" + result);
         } else {
-            activity.onInventoryLoaded(inventory);
+            activity.onInventoryUpdated(inventory);
         }
     }
 

@@ -22,15 +22,15 @@ class MenuExpandListener implements MenuItem.OnActionExpandListener {
      * Collapsing search turns the hint back on. Always returns true so the collapse goes ahead.
      */
     public boolean onCollapseSelected(AnCommandActivity activity, MenuItem item) {
-        AnCommandActivity.logMessage("onMenuItemActionCollapse " + item.getItemId());
+        AnCommandActivity.logIfEnabled("onMenuItemActionCollapse " + item.getItemId());
         switch (item.getItemId()) {
             case R.id.search:
-                AnCommandActivity.logMessage("onMenuItemActionCollapse search");
-                AnCommandActivity.logMessage("m_search_view.isIconified() = " + activity.searchView.isIconified());
-                activity.setMenuHasHint(true);
+                AnCommandActivity.logIfEnabled("onMenuItemActionCollapse search");
+                AnCommandActivity.logIfEnabled("m_search_view.isIconified() = " + activity.m_search_view.isIconified());
+                activity.setExpanded(false);
                 break;
             default:
-                AnCommandActivity.logMessage("onMenuItemActionCollapse unrecognised");
+                AnCommandActivity.logIfEnabled("onMenuItemActionCollapse unrecognised");
                 break;
         }
         return true;
@@ -41,15 +41,15 @@ class MenuExpandListener implements MenuItem.OnActionExpandListener {
      * Expanding search hides the hint. Always returns true so the expand goes ahead.
      */
     public boolean onExpandSelected(AnCommandActivity activity, MenuItem item) {
-        AnCommandActivity.logMessage("onMenuItemActionExpand " + item.getItemId());
+        AnCommandActivity.logIfEnabled("onMenuItemActionExpand " + item.getItemId());
         switch (item.getItemId()) {
             case R.id.search:
-                AnCommandActivity.logMessage("onMenuItemActionExpand search");
-                AnCommandActivity.logMessage("m_search_view.isIconified() = " + activity.searchView.isIconified());
-                activity.setMenuHasHint(false);
+                AnCommandActivity.logIfEnabled("onMenuItemActionExpand search");
+                AnCommandActivity.logIfEnabled("m_search_view.isIconified() = " + activity.m_search_view.isIconified());
+                activity.setExpanded(true);
                 break;
             default:
-                AnCommandActivity.logMessage("onMenuItemActionExpand unrecognised");
+                AnCommandActivity.logIfEnabled("onMenuItemActionExpand unrecognised");
                 break;
         }
         return true;
@@ -61,7 +61,7 @@ class MenuExpandListener implements MenuItem.OnActionExpandListener {
         AnCommandActivity activity = (AnCommandActivity) activityRef.get();
         // Once the activity is gone the action is still allowed, so the menu does not get stuck.
         if (activity == null) {
-            AnCommandActivity.logMessage("activity == null");
+            AnCommandActivity.logIfEnabled("activity == null");
             handled = true;
         } else {
             handled = onCollapseSelected(activity, item);
@@ -74,7 +74,7 @@ class MenuExpandListener implements MenuItem.OnActionExpandListener {
         boolean handled = false;
         AnCommandActivity activity = (AnCommandActivity) activityRef.get();
         if (activity == null) {
-            AnCommandActivity.logMessage("activity == null");
+            AnCommandActivity.logIfEnabled("activity == null");
             handled = true;
         } else {
             handled = onExpandSelected(activity, item);

@@ -17,10 +17,10 @@ class OfferClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Without a view, even the purchase and feedback commands are skipped.
-        if (activity.rtfView != null) {
+        if (activity.m_rtf_view != null) {
             // -1 means no command is pending.
             if (activity.commandId == -1) {
-                AnCommandActivity.logMessage("m_id_cmdOfferCommand == D_id_cmdNone");
+                AnCommandActivity.logIfEnabled("m_id_cmdOfferCommand == D_id_cmdNone");
             } else {
                 if (activity.commandId == 32797) {
                     activity.startPurchase();
@@ -29,7 +29,7 @@ class OfferClickListener implements DialogInterface.OnClickListener {
                 } else if (activity.commandId == 33054) {
                     activity.sendFeedback();
                 } else {
-                    activity.rtfView.sendMessage(273, activity.commandId, 0);
+                    activity.m_rtf_view.sendMessage(273, activity.commandId, 0);
                 }
             }
         }

@@ -20,29 +20,29 @@ class PurchaseFinishedListener implements PurchaseCallback {
     public void onPurchaseFinished(BillingResult result,
                                    Purchase purchase) {
         if (result.isFailure()) {
-            AnCommandActivity.logBilling("Purchase: result.isFailure()" + result);
+            AnCommandActivity.logTrace("Purchase: result.isFailure()" + result);
         } else {
             // Only this product is consumed; any other product is logged but kept.
             if (purchase.getSku().equals("undefined.purchase")) {
-                AnCommandActivity.logBilling("Purchase: strSkuPurchase purchased: " + result);
+                AnCommandActivity.logTrace("Purchase: strSkuPurchase purchased: " + result);
                 // A false result is logged as a payload verification failure.
                 if (activity.consumeItem(purchase) == false) {
-                    AnCommandActivity.logBilling("Purchase: verifyDeveloperPayload failed");
+                    AnCommandActivity.logTrace("Purchase: verifyDeveloperPayload failed");
                 } else {
-                    AnCommandActivity.logBilling("Purchase: verifyDeveloperPayload ok");
+                    AnCommandActivity.logTrace("Purchase: verifyDeveloperPayload ok");
                 }
             }
-            AnCommandActivity.logBilling("Purchase: strItemType " + purchase.getItemType());
-            AnCommandActivity.logBilling("Purchase: strOrderId " + purchase.getOrderId());
-            AnCommandActivity.logBilling("Purchase: strPackageName " + purchase.getPackageName());
-            AnCommandActivity.logBilling("Purchase: strSku " + purchase.getSku());
-            AnCommandActivity.logBilling("Purchase: lPurchaseTime " + purchase.getPurchaseTime());
-            AnCommandActivity.logBilling("Purchase: intPurchaseState " + purchase.getPurchaseState());
-            AnCommandActivity.logBilling("Purchase: strDeveloperPayload " + purchase.getDeveloperPayload());
-            AnCommandActivity.logBilling("Purchase: strToken " + purchase.getToken());
-            AnCommandActivity.logBilling("Purchase: strOriginalJson " + purchase.getOriginalJson());
-            AnCommandActivity.logBilling("Purchase: strSignature " + purchase.getSignature());
-            AnCommandActivity.logBilling("Purchase: bAutoRenewing " + purchase.isAutoRenewing());
+            AnCommandActivity.logTrace("Purchase: strItemType " + purchase.getItemType());
+            AnCommandActivity.logTrace("Purchase: strOrderId " + purchase.getOrderId());
+            AnCommandActivity.logTrace("Purchase: strPackageName " + purchase.getPackageName());
+            AnCommandActivity.logTrace("Purchase: strSku " + purchase.getSku());
+            AnCommandActivity.logTrace("Purchase: lPurchaseTime " + purchase.getPurchaseTime());
+            AnCommandActivity.logTrace("Purchase: intPurchaseState " + purchase.getPurchaseState());
+            AnCommandActivity.logTrace("Purchase: strDeveloperPayload " + purchase.getDeveloperPayload());
+            AnCommandActivity.logTrace("Purchase: strToken " + purchase.getToken());
+            AnCommandActivity.logTrace("Purchase: strOriginalJson " + purchase.getOriginalJson());
+            AnCommandActivity.logTrace("Purchase: strSignature " + purchase.getSignature());
+            AnCommandActivity.logTrace("Purchase: bAutoRenewing " + purchase.isAutoRenewing());
         }
         // Runs on failure too, so the inventory state is re-read after every purchase attempt.
         activity.queryInventory();

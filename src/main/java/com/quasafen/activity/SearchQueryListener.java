@@ -21,39 +21,39 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
      * handled and must not be processed.
      */
     public boolean handleQueryChange(AnCommandActivity activity, String strQuery) {
-        AnCommandActivity.logMessage("onQueryTextChange " + strQuery);
+        AnCommandActivity.logIfEnabled("onQueryTextChange " + strQuery);
 
         Boolean bProtectAgainstRecursion = false;
         normalizeQueryText:
         {
-            if (activity.queryUpdateSuppressed) {
+            if (activity.m_bSuppressQueryUpdate) {
                 bProtectAgainstRecursion = true;
-                AnCommandActivity.logMessage("onQueryTextChange ignored strQuery = " + strQuery);
+                AnCommandActivity.logIfEnabled("onQueryTextChange ignored strQuery = " + strQuery);
                 break normalizeQueryText;
             } else {
-                // Empty text clears the query and highlighting, then suspends further updates.
+                // Empty text clears the query and redraws the views, then updates the find buttons.
                 if (TextUtils.isEmpty(strQuery)) {
-                    AnCommandActivity.logMessage("onQueryTextChange clear hitmap and highlighting strQuery = " + strQuery);
+                    AnCommandActivity.logIfEnabled("onQueryTextChange clear hitmap and highlighting strQuery = " + strQuery);
                     activity.setQuery("");
-                    activity.clearHighlighting();
-                    activity.suspendQueryUpdate();
+                    activity.requestViewsLayout();
+                    activity.updateFindState();
                 } else {
                     String strQueryNormalized = AnCommandActivity.normalizeQuery(strQuery);
                     // Text is written back only when normalising changed it. A null result leaves
                     // the text as typed.
                     if (strQueryNormalized == null || strQueryNormalized.equals(strQuery)) {
-                        AnCommandActivity.logMessage("no extra characters");
+                        AnCommandActivity.logIfEnabled("no extra characters");
                     } else {
                         // suppress the change callback while the normalized text is written back
-                        Boolean bSaved = activity.queryUpdateSuppressed;
+                        Boolean bSaved = activity.m_bSuppressQueryUpdate;
                         // setQuery fires onQueryTextChange again; the flag makes that nested call
                         // return early instead of recursing. The earlier value is then restored,
                         // not forced to false.
-                        activity.queryUpdateSuppressed = true;
-                        activity.searchView.setQuery(strQueryNormalized, false);
-                        activity.queryUpdateSuppressed = bSaved;
+                        activity.m_bSuppressQueryUpdate = true;
+                        activity.m_search_view.setQuery(strQueryNormalized, false);
+                        activity.m_bSuppressQueryUpdate = bSaved;
                     }
-                    activity.updateQueryHintState();
+                    activity.updateFindState();
                     activity.updateSuggestions();
                 }
             }
@@ -69,13 +69,13 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     public boolean handleQuerySubmit(AnCommandActivity activity, String strQuery) {
         boolean bAcceptedSubmit = false;
 
-        AnCommandActivity.logMessage("onQueryTextSubmit " + strQuery);
+        AnCommandActivity.logIfEnabled("onQueryTextSubmit " + strQuery);
 
         if (strQuery == null) {
-            AnCommandActivity.logMessage("strQuery == null");
+            AnCommandActivity.logIfEnabled("strQuery == null");
         } else {
             activity.setQuery(strQuery);
-            activity.setQueryText(AnCommandActivity.getQuery(activity));
+            activity.setQueryKeepingSelection(AnCommandActivity.getQuery(activity));
             bAcceptedSubmit = true;
         }
 
@@ -87,7 +87,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
         boolean bProtectAgainstRecursion = false;
         AnCommandActivity activity = (AnCommandActivity) activityRef.get();
         if (activity == null) {
-            AnCommandActivity.logMessage("activity == null");
+            AnCommandActivity.logIfEnabled("activity == null");
         } else {
             bProtectAgainstRecursion = handleQueryChange(activity, strQuery);
         }
@@ -99,7 +99,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
         boolean bAcceptedSubmit = false;
         AnCommandActivity activity = (AnCommandActivity) activityRef.get();
         if (activity == null) {
-            AnCommandActivity.logMessage("activity == null");
+            AnCommandActivity.logIfEnabled("activity == null");
         } else {
             bAcceptedSubmit = handleQuerySubmit(activity, p_strQuery);
         }

@@ -16,18 +16,18 @@ class SearchSuggestionListener implements SearchView.OnSuggestionListener {
     }
 
     public boolean handleSuggestionClick(AnCommandActivity activity, int iPosition) {
-        AnCommandActivity.logMessage("onSuggestionClick");
-        String strSuggestion = activity.getSuggestionText(iPosition);
+        AnCommandActivity.logIfEnabled("onSuggestionClick");
+        String strSuggestion = AnCommandActivity.callGetSuggestionText(activity, iPosition);
         // Only a suggestion that passes this check changes the query. The returned value also
         // tells the search view whether the click was consumed.
-        boolean bValid = AnCommandActivity.findEllipsis(activity.getBaseContext(), strSuggestion);
+        boolean bValid = AnCommandActivity.bFindEllipsis(activity.getBaseContext(), strSuggestion);
 
         if (bValid) {
             String strQuery = activity.getSearchQuery();
             if (strQuery == null) {
-                AnCommandActivity.logMessage("strQuery == null");
+                AnCommandActivity.logIfEnabled("strQuery == null");
             } else {
-                AnCommandActivity.logMessage("onSuggestionClick + strQuery");
+                AnCommandActivity.logIfEnabled("onSuggestionClick + strQuery");
                 // Uses the search view's current query, not the suggestion text itself.
                 activity.setQuery(strQuery);
             }
@@ -41,7 +41,7 @@ class SearchSuggestionListener implements SearchView.OnSuggestionListener {
         boolean bValid = false;
         AnCommandActivity activity = (AnCommandActivity) activityRef.get();
         if (activity == null) {
-            AnCommandActivity.logMessage("activity == null");
+            AnCommandActivity.logIfEnabled("activity == null");
         } else {
             bValid = handleSuggestionClick(activity, iPosition);
         }

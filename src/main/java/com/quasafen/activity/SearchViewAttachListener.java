@@ -15,11 +15,11 @@ class SearchViewAttachListener implements View.OnAttachStateChangeListener {
 
     @Override
     public void onViewAttachedToWindow(View v) {
-        AnCommandActivity.logMessage("mSearchView on open ");
+        AnCommandActivity.logIfEnabled("mSearchView on open ");
     }
 
     @Override
     public void onViewDetachedFromWindow(View v) {
-        AnCommandActivity.logMessage("mSearchView on close ");
+        AnCommandActivity.logIfEnabled("mSearchView on close ");
     }
 }

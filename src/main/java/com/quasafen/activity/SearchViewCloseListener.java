@@ -9,7 +9,7 @@ class SearchViewCloseListener implements SearchView.OnCloseListener {
 
     @Override
     public boolean onClose() {
-        AnCommandActivity.logMessage("m_search_view on close ");
+        AnCommandActivity.logIfEnabled("m_search_view on close ");
         return false;
     }
 }

@@ -9,7 +9,7 @@ class SearchViewCloseLogger implements SearchView.OnCloseListener {
 
     @Override
     public boolean onClose() {
-        AnCommandActivity.logMessage("mSearchView on close ");
+        AnCommandActivity.logIfEnabled("mSearchView on close ");
         return false;
     }
 }// end of class SearchViewCloseLogger implements..

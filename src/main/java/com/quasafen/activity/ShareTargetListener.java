@@ -40,15 +40,15 @@ class ShareTargetListener implements ShareActionProvider.OnShareTargetSelectedLi
     public boolean isPackageMatch(Intent p_intent, String strPackagePartial) {
         boolean bMatched = false;
         if (p_intent == null) {
-            AnCommandActivity.logMessage("intent == null");
+            AnCommandActivity.logIfEnabled("intent == null");
         } else {
             ComponentName comp = p_intent.getComponent();
             if (comp == null) {
-                AnCommandActivity.logMessage("component == null");
+                AnCommandActivity.logIfEnabled("component == null");
             } else {
                 String strPackageName = comp.getPackageName();
                 if (strPackageName == null) {
-                    AnCommandActivity.logMessage("strPackageName == null");
+                    AnCommandActivity.logIfEnabled("strPackageName == null");
                 } else {
                     strPackageName = strPackageName.toLowerCase();
                     if (strPackageName.startsWith(strPackagePartial)) {
@@ -64,14 +64,14 @@ class ShareTargetListener implements ShareActionProvider.OnShareTargetSelectedLi
     public boolean onShareTargetSelected(ShareActionProvider source,
                                          Intent intent) {
         if (isFacebookIntent(source, intent)) {
-            owner.activity.informCopyOnShareFinal();
+            owner.activity.setCopyOnSharePending();
             owner.activity.copyToClipboard();
         }
         // Only the provider matters for this target. The second provider deliberately does
         // nothing.
         if (isTwitterIntent(source, intent)) {
             if (isFirstShareProvider(source)) {
-                owner.activity.informShortShareFinal();
+                owner.activity.setShortSharePending();
             }
             if (isSecondShareProvider(source)) {
                 ShareHelper.doNothing();

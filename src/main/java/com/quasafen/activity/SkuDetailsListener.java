@@ -21,24 +21,24 @@ class SkuDetailsListener implements InventoryCallback {
     public void onQueryFinished(BillingResult result, Inventory inventory) {
         // On failure the previous static price is kept unchanged.
         if (result.isFailure()) {
-            AnCommandActivity.logBilling("Query: result.isFailure()" + result);
+            AnCommandActivity.logTrace("Query: result.isFailure()" + result);
             return;
         }
         SkuDetails sku_details = inventory.getSkuDetails("undefined.purchase");
         // The product may be missing from the inventory; the price is then left untouched.
         if (sku_details == null) {
-            AnCommandActivity.logBilling("Query: sku_details == null");
+            AnCommandActivity.logTrace("Query: sku_details == null");
         } else {
             String strType = sku_details.getType();
-            AnCommandActivity.logBilling("Query: strType = " + strType);
+            AnCommandActivity.logTrace("Query: strType = " + strType);
             String strPrice = sku_details.getPrice();
-            AnCommandActivity.logBilling("Query: strPrice = " + strPrice);
+            AnCommandActivity.logTrace("Query: strPrice = " + strPrice);
             // Stored globally, so later readers see the most recent successful query.
-            AnCommandActivity.price = strPrice;
-            AnCommandActivity.logBilling("Query: lPriceCurrencyCode = " + sku_details.getPriceValue());
-            AnCommandActivity.logBilling("Query: strPriceCurrencyCode = " + sku_details.getPriceCurrencyCode());
-            AnCommandActivity.logBilling("Query: strTitle = " + sku_details.getTitle());
-            AnCommandActivity.logBilling("Query: strDescription = " + sku_details.getDescription());
+            AnCommandActivity.m_strPrice = strPrice;
+            AnCommandActivity.logTrace("Query: lPriceCurrencyCode = " + sku_details.getPriceValue());
+            AnCommandActivity.logTrace("Query: strPriceCurrencyCode = " + sku_details.getPriceCurrencyCode());
+            AnCommandActivity.logTrace("Query: strTitle = " + sku_details.getTitle());
+            AnCommandActivity.logTrace("Query: strDescription = " + sku_details.getDescription());
         }
     }
 

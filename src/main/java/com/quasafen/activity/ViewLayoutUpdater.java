@@ -25,9 +25,9 @@ public class ViewLayoutUpdater {
         // A null view, or a view of any other type, is silently ignored.
         if (view != null) {
             if (view instanceof AnRtfView) {
-                ((AnRtfView) view).layoutPage(pageIndex, startOffset, endOffset);
+                ((AnRtfView) view).sendMessage(pageIndex, startOffset, endOffset);
             } else if (view instanceof AnTreeView) {
-                ((AnTreeView) view).layoutPage(pageIndex, startOffset, endOffset);
+                ((AnTreeView) view).sendMessage(pageIndex, startOffset, endOffset);
             }
         }
     }

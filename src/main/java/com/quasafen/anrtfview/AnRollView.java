@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Handler;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -474,7 +475,7 @@ public class AnRollView extends AnScrollView {
 			logDebug("m_rtf_view == null");
 		} else {
 			Point scrollByNeeded = new Point();
-			rtfView.computeRollScroll(up, scrollByNeeded);
+			rtfView.shouldHandlePointSafe(up, scrollByNeeded);
 			// A zero vertical distance means the document is at its end in that direction. The
 			// computed distance is never applied here.
 			if (-scrollByNeeded.y == 0) {
@@ -620,7 +621,7 @@ public class AnRollView extends AnScrollView {
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			AnView.logLifecycle("AnRollView");
+			AnView.LOG_LIFECYCLE("AnRollView");
 		} finally {
 			super.finalize();
 		}
@@ -1028,4 +1029,13 @@ public class AnRollView extends AnScrollView {
 	}
 
 	//////////////////////////////
+
+	/**
+	 * Saved-state type that is built with a null Parcel; nothing is read into it.
+	 */
+	public static class State extends View.BaseSavedState {
+		protected State() {
+			super((Parcel) null);
+		}
+	}
 }

@@ -31,11 +31,11 @@ public class AnRtfView extends AnView {
 	public void logDebugCounters() {
 	}
 	@Override
-	public void onDebugTimer() {
-		logMessage("onDebugTimer()");
+	public void startDebugTimer() {
+		LOG("onDebugTimer()");
 		clearDebugCounters();
 		logDebugCounters();
-		super.onDebugTimer();
+		super.startDebugTimer();
 	}
 	private AnRollView m_roll_view;
 
@@ -96,28 +96,28 @@ public class AnRtfView extends AnView {
 	}
 	@Override
 	public void drawContent(final Canvas canvas) {
-		if (m_horizontal_scroll_view != null) {
-			logMessage("OnDrawUnsafe : horizontal_scroll_view measured width = " + m_horizontal_scroll_view.getMeasuredWidth());
-			logMessage("OnDrawUnsafe : horizontal_scroll_view measured height = " + m_horizontal_scroll_view.getMeasuredHeight());
-			logMessage("OnDrawUnsafe : horizontal_scroll_view left = " + m_horizontal_scroll_view.getLeft());
-			logMessage("OnDrawUnsafe : horizontal_scroll_view top = " + m_horizontal_scroll_view.getTop());
-			logMessage("OnDrawUnsafe : horizontal_scroll_view width = " + m_horizontal_scroll_view.getWidth());
-			logMessage("OnDrawUnsafe : horizontal_scroll_view height = " + m_horizontal_scroll_view.getHeight());
+		if (horizontalScrollView != null) {
+			LOG("OnDrawUnsafe : horizontal_scroll_view measured width = " + horizontalScrollView.getMeasuredWidth());
+			LOG("OnDrawUnsafe : horizontal_scroll_view measured height = " + horizontalScrollView.getMeasuredHeight());
+			LOG("OnDrawUnsafe : horizontal_scroll_view left = " + horizontalScrollView.getLeft());
+			LOG("OnDrawUnsafe : horizontal_scroll_view top = " + horizontalScrollView.getTop());
+			LOG("OnDrawUnsafe : horizontal_scroll_view width = " + horizontalScrollView.getWidth());
+			LOG("OnDrawUnsafe : horizontal_scroll_view height = " + horizontalScrollView.getHeight());
 		}
-		if (m_scroll_view != null) {
-			logMessage("OnDrawUnsafe : scroll_view measured width = " + m_scroll_view.getMeasuredWidth());
-			logMessage("OnDrawUnsafe : scroll_view measured height = " + m_scroll_view.getMeasuredHeight());
-			logMessage("OnDrawUnsafe : scroll_view left = " + m_scroll_view.getLeft());
-			logMessage("OnDrawUnsafe : scroll_view top = " + m_scroll_view.getTop());
-			logMessage("OnDrawUnsafe : scroll_view width = " + m_scroll_view.getWidth());
-			logMessage("OnDrawUnsafe : scroll_view height = " + m_scroll_view.getHeight());
+		if (scrollView != null) {
+			LOG("OnDrawUnsafe : scroll_view measured width = " + scrollView.getMeasuredWidth());
+			LOG("OnDrawUnsafe : scroll_view measured height = " + scrollView.getMeasuredHeight());
+			LOG("OnDrawUnsafe : scroll_view left = " + scrollView.getLeft());
+			LOG("OnDrawUnsafe : scroll_view top = " + scrollView.getTop());
+			LOG("OnDrawUnsafe : scroll_view width = " + scrollView.getWidth());
+			LOG("OnDrawUnsafe : scroll_view height = " + scrollView.getHeight());
 		}
-		logMessage("OnDrawUnsafe : measured width = " + getMeasuredWidth());
-		logMessage("OnDrawUnsafe : measured height = " + getMeasuredHeight());
-		logMessage("OnDrawUnsafe : left = " + getLeft());
-		logMessage("OnDrawUnsafe : top = " + getTop());
-		logMessage("OnDrawUnsafe : width = " + getWidth());
-		logMessage("OnDrawUnsafe : height = " + getHeight());
+		LOG("OnDrawUnsafe : measured width = " + getMeasuredWidth());
+		LOG("OnDrawUnsafe : measured height = " + getMeasuredHeight());
+		LOG("OnDrawUnsafe : left = " + getLeft());
+		LOG("OnDrawUnsafe : top = " + getTop());
+		LOG("OnDrawUnsafe : width = " + getWidth());
+		LOG("OnDrawUnsafe : height = " + getHeight());
 		OnDrawJni(canvas);
 	}
 	public native void OnDrawJni(Canvas canvas);
@@ -132,13 +132,13 @@ public class AnRtfView extends AnView {
 	 */
 	public void postMessage(Message message) {
 		if (looperTask == null) {
-			logMessage("m_looper_task == null");
+			LOG("m_looper_task == null");
 		} else {
-			looperTask.sendMessage(message);
+			looperTask.postMessage(message);
 		}
 	}
 	@Override
-	public void logMessage(String s) {}
+	public void LOG(String s) {}
 
 	@Override
 	public native int SendMessageJni
@@ -175,13 +175,13 @@ public class AnRtfView extends AnView {
 	 */
 	public void onResume() {
 		final String sON_RESUME = "onResume";
-		logStarted(sON_RESUME);
+		LOG_STARTED(sON_RESUME);
 		if (m_roll_view == null) {
-			logMessage("onResume : m_roll_view == null");
+			LOG("onResume : m_roll_view == null");
 		} else {
 			m_roll_view.initActivity();
 		}
-		logFinished(sON_RESUME);
+		LOG_FINISHED(sON_RESUME);
 	}
 
 	private native void SelectJni(int iAction);
@@ -211,14 +211,14 @@ public class AnRtfView extends AnView {
 		// The roll view is reset to the new top, and the horizontal view scrolls to the new left.
 		// The horizontal view's y is always 0.
 		if (m_roll_view == null) {
-			logMessage("m_roll_view == null");
+			LOG("m_roll_view == null");
 		} else {
 			m_roll_view.resetRoll(mTop);
 		}
-		if (m_horizontal_scroll_view == null) {
-			logMessage("m_horizontal_scroll_view == null");
+		if (horizontalScrollView == null) {
+			LOG("m_horizontal_scroll_view == null");
 		} else {
-			m_horizontal_scroll_view.scrollTo(mLeft, 0);
+			horizontalScrollView.scrollTo(mLeft, 0);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class AnRtfView extends AnView {
 		}
 	}
 
-	@Override public void onMouseMove(boolean yzoom, int lParam, int zoom_delta) {
+	@Override public void onPointerDragEvent(boolean yzoom, int lParam, int zoom_delta) {
 		OnMouseMoveJni(yzoom, lParam, zoom_delta);
 	}
 
@@ -249,13 +249,13 @@ public class AnRtfView extends AnView {
 
 	public void onPause() {
 		final String sON_PAUSE = "onPause";
-		logStarted(sON_PAUSE);
+		LOG_STARTED(sON_PAUSE);
 		if (m_roll_view == null) {
-			logMessage("onPause : m_roll_view == null");
+			LOG("onPause : m_roll_view == null");
 		} else {
 			m_roll_view.pause();
 		}
-		logFinished(sON_PAUSE);
+		LOG_FINISHED(sON_PAUSE);
 	}
 
 	@Override
@@ -295,18 +295,18 @@ public class AnRtfView extends AnView {
 		OnLButtonUpJni(yzoom, lParam, zoom_delta);
 	}
 	public void updateLayoutParams() {
-		if (m_horizontal_scroll_view == null) {
-			logMessage("m_horizontal_scroll_view == null");
+		if (horizontalScrollView == null) {
+			LOG("m_horizontal_scroll_view == null");
 		} else {
 			final ViewGroup.LayoutParams lpLayoutParams;
-			lpLayoutParams = m_horizontal_scroll_view.getLayoutParams();
+			lpLayoutParams = horizontalScrollView.getLayoutParams();
 			// This throws if the horizontal scroll view has no layout params yet.
 			lpLayoutParams.width = getHorizontalScrollViewLayoutRectWidth();
 			lpLayoutParams.height = getHorizontalScrollViewLayoutRectHeight();
-			logMessage("SetLayoutParams: "
+			LOG("SetLayoutParams: "
 				+ lpLayoutParams.width + " x "
 				+ lpLayoutParams.height);
-			m_horizontal_scroll_view.setLayoutParams(lpLayoutParams);
+			horizontalScrollView.setLayoutParams(lpLayoutParams);
 		}
 		final int iHeight;
 		final View view;
@@ -318,7 +318,7 @@ public class AnRtfView extends AnView {
 		view = this;
 		params = view.getLayoutParams();
 		params.height = iHeight;
-		logMessage("SetLayoutParams: " + params.width + " x "
+		LOG("SetLayoutParams: " + params.width + " x "
 			+ params.height);
 		this.setLayoutParams(params);
 	}
@@ -331,7 +331,7 @@ public class AnRtfView extends AnView {
 	@Override
 	public void onDestroyView() {
 		if (m_roll_view == null) {
-			logMessage("onDestroyView : m_roll_view == null");
+			LOG("onDestroyView : m_roll_view == null");
 		} else {
 			m_roll_view.release();
 			m_roll_view = null;
@@ -360,14 +360,14 @@ public class AnRtfView extends AnView {
 		}
 		// The activity is told the view was created even when c() was interrupted, and in that
 		// case m_p_rtf_view is still 0.
-		m_activity.onRtfViewCreated();
+		activity.findContentViews();
 	}
 	public native long CreateRtfViewJni();
 	protected long m_p_rtf_view = 0L;
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			AnView.logDebug("AnRtfView");
+			AnView.LOG_LIFECYCLE("AnRtfView");
 		} finally {
 			super.finalize();
 		}
@@ -376,7 +376,7 @@ public class AnRtfView extends AnView {
 		// A zero handle means there is no native view, or it was already deleted. This guard makes
 		// the second call harmless when both onDetachedFromWindow and onDestroyView run.
 		if (m_p_rtf_view == (long)0) {
-			logMessage("DeleteRtfView m_p_rtf_view == 0");
+			LOG("DeleteRtfView m_p_rtf_view == 0");
 		} else {
 			try {
 				if ( AnApplication.b()) {
@@ -403,7 +403,7 @@ public class AnRtfView extends AnView {
 		int y_final = 0;
 		final Point measure_point = new Point(0, 0);
 		OnMeasureJni(measure_point);
-		logMessage("getClientRectHeightUnsafe: OnMeasureJni: " + measure_point.x
+		LOG("getClientRectHeightUnsafe: OnMeasureJni: " + measure_point.x
 			+ "px " + measure_point.y + "px");
 		y_on_measure = measure_point.y;
 		y_final = measure_point.y;
@@ -413,19 +413,19 @@ public class AnRtfView extends AnView {
 		// 500, the value goes 500 → 484 → 500. A measured 300 instead returns 316.
 		if ((y_final == 0)
 			|| (y_final == 32000)) {
-			logState("getClientRectHeightUnsafe: Not measured yet");
+			LOG_STATE("getClientRectHeightUnsafe: Not measured yet");
 			y_on_measure = getLayoutParamsRectHeight();
-			logAction("getClientRectHeightUnsafe: getLayoutParamsRectHeight = "
+			LOG_ACTION("getClientRectHeightUnsafe: getLayoutParamsRectHeight = "
 				+ y_on_measure);
 			y_on_measure -= this.getPaddingTop() + this.getPaddingBottom();
-			logAction("getClientRectHeightUnsafe: getLayoutParamsRectHeight minus padding = "
+			LOG_ACTION("getClientRectHeightUnsafe: getLayoutParamsRectHeight minus padding = "
 				+ y_on_measure);
 		} else {
-			logState("getClientRectHeightUnsafe: Measured");
+			LOG_STATE("getClientRectHeightUnsafe: Measured");
 		}
 		y_final = y_on_measure + this.getPaddingTop()
 			+ this.getPaddingBottom();
-		logAction("getClientRectHeightUnsafe: return measured and padded height = "
+		LOG_ACTION("getClientRectHeightUnsafe: return measured and padded height = "
 			+ y_final);
 		return y_final;
 	}
@@ -434,10 +434,10 @@ public class AnRtfView extends AnView {
 		final String sGET_CLIENT_RECT_WIDTH_UNSAFE = "getClientRectWidthUnsafe";
 		int x_on_measure = 0;
 		int x_final = 0;
-		logStarted(sGET_CLIENT_RECT_WIDTH_UNSAFE);
+		LOG_STARTED(sGET_CLIENT_RECT_WIDTH_UNSAFE);
 		final Point measure_point = new Point(0, 0);
 		OnMeasureJni(measure_point);
-		logMessage("getClientRectWidthUnsafe: OnMeasureJni: " + measure_point.x
+		LOG("getClientRectWidthUnsafe: OnMeasureJni: " + measure_point.x
 			+ "px " + measure_point.y + "px");
 		x_on_measure = measure_point.x;
 		x_final = measure_point.y;
@@ -446,18 +446,18 @@ public class AnRtfView extends AnView {
 		// padding 8+8 returns 496.
 		if ((x_on_measure == 0)
 			|| (x_on_measure == 32000)) {
-			logState("getClientRectWidthUnsafe: Not measured yet");
+			LOG_STATE("getClientRectWidthUnsafe: Not measured yet");
 			x_on_measure = getLayoutRectWidthMinusPadding();
-			logAction("getClientRectWidthUnsafe: getLayoutRectWidthMinusPadding = "
+			LOG_ACTION("getClientRectWidthUnsafe: getLayoutRectWidthMinusPadding = "
 				+ x_on_measure);
 		} else {
-			logState("getClientRectWidthUnsafe: Measured");
+			LOG_STATE("getClientRectWidthUnsafe: Measured");
 		}
 		x_final = x_on_measure + this.getPaddingLeft()
 			+ this.getPaddingRight();
-		logAction("getClientRectWidthUnsafe: return measured and padded width = "
+		LOG_ACTION("getClientRectWidthUnsafe: return measured and padded width = "
 			+ x_final);
-		logFinished(sGET_CLIENT_RECT_WIDTH_UNSAFE);
+		LOG_FINISHED(sGET_CLIENT_RECT_WIDTH_UNSAFE);
 		return x_final;
 	}
 
@@ -466,19 +466,19 @@ public class AnRtfView extends AnView {
 		final String sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING =
 			"getHorizontalScrollViewLayoutRectHeight";
 		int iHeight = 0;
-		logStarted(sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING + " getScreenVertical() = " + m_activity.getScreenVertical());
-		if (m_activity.is_portrait) {
+		LOG_STARTED(sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING + " getScreenVertical() = " + activity.getScreenVertical());
+		if (activity.m_bPortrait) {
 			// Multiplying before dividing keeps integer rounding to a single step. A screen of
 			// 1001 gives 2002/3 = 667, where 1001/3*2 would give 666.
-			iHeight = m_activity.getScreenVertical() * 2 / 3;
-			logFinished(sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING + " portrait: 2/3 screen height "
+			iHeight = activity.getScreenVertical() * 2 / 3;
+			LOG_FINISHED(sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING + " portrait: 2/3 screen height "
 				+ iHeight);
 		} else {
-			iHeight = m_activity.getScreenVertical();
-			logFinished(sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING + " portrait: full screen height "
+			iHeight = activity.getScreenVertical();
+			LOG_FINISHED(sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING + " portrait: full screen height "
 				 + iHeight);
 		}
-		logFinished(sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING + " height = " + iHeight);
+		LOG_FINISHED(sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING + " height = " + iHeight);
 		return iHeight;
 	}
 	@Override
@@ -486,18 +486,18 @@ public class AnRtfView extends AnView {
 		final String sGET_HORIZONTAL_SCROLL_VIEW_LAYOUT_RECT_WIDTH =
 			"getHorizontalScrollViewLayoutRectWidth";
 		int iWidth = 0;
-		logStarted(sGET_HORIZONTAL_SCROLL_VIEW_LAYOUT_RECT_WIDTH
+		LOG_STARTED(sGET_HORIZONTAL_SCROLL_VIEW_LAYOUT_RECT_WIDTH
 			+ " getScreenHorizontal() = "
-			+ m_activity.getScreenHorizontal());
-		if (m_activity.is_portrait) {
-			iWidth = m_activity.getScreenHorizontal();
-			logFinished(sGET_HORIZONTAL_SCROLL_VIEW_LAYOUT_RECT_WIDTH + " portrait: full screen width "
+			+ activity.getScreenHorizontal());
+		if (activity.m_bPortrait) {
+			iWidth = activity.getScreenHorizontal();
+			LOG_FINISHED(sGET_HORIZONTAL_SCROLL_VIEW_LAYOUT_RECT_WIDTH + " portrait: full screen width "
 				 + iWidth);
 		} else {
 			// Landscape gives the width 2/3 of the screen, the mirror of the portrait height rule.
 			// For example, 1920 gives 1280.
-			iWidth = m_activity.getScreenHorizontal() * 2 / 3;
-			logFinished(sGET_HORIZONTAL_SCROLL_VIEW_LAYOUT_RECT_WIDTH + " portrait: 2/3 screen width "
+			iWidth = activity.getScreenHorizontal() * 2 / 3;
+			LOG_FINISHED(sGET_HORIZONTAL_SCROLL_VIEW_LAYOUT_RECT_WIDTH + " portrait: 2/3 screen width "
 				+ iWidth);
 		}
 		return iWidth;
@@ -515,7 +515,7 @@ public class AnRtfView extends AnView {
 				looperTask.start();
 			} catch (IllegalThreadStateException e) {
 				e.printStackTrace();
-				logMessage("LooperTask: IllegalThreadStateException");
+				LOG("LooperTask: IllegalThreadStateException");
 			}
 		}
 	}
@@ -537,33 +537,33 @@ public class AnRtfView extends AnView {
 		super.initView();
 		// The scroll views are found through the activity, not through this view's own children.
 		// The vertical one must be an AnRollView or the cast throws.
-		m_scroll_view = (AnRollView) m_activity
+		scrollView = (AnRollView) activity
 			.findViewById(R.id.an_rtf_view1_scrollv);
-		m_horizontal_scroll_view = (AnHorizontalScrollView) m_activity
+		horizontalScrollView = (AnHorizontalScrollView) activity
 			.findViewById(R.id.an_rtf_view1_scrollh);
-		// m_roll_view is the same object as m_scroll_view, so both are null together.
-		m_roll_view = (AnRollView) m_scroll_view;
-		if ( m_scroll_view == null ) {
-			logMessage("m_scroll_view == null");
+		// m_roll_view is the same object as scrollView, so both are null together.
+		m_roll_view = (AnRollView) scrollView;
+		if ( scrollView == null ) {
+			LOG("m_scroll_view == null");
 		} else {
-			m_scroll_view.viewZoom = this;
+			scrollView.viewZoom = this;
 		}
-		if (m_horizontal_scroll_view == null) {
-			logMessage("m_horizontal_scroll_view == null");
+		if (horizontalScrollView == null) {
+			LOG("m_horizontal_scroll_view == null");
 		} else {
-			m_horizontal_scroll_view.viewZoom = this;
+			horizontalScrollView.viewZoom = this;
 		}
 		// Saving is switched on so that onSaveInstanceState and onRestoreInstanceState are called
 		// for this view.
 		if (isSaveEnabled()) {
-			logMessage("save already enabled");
+			LOG("save already enabled");
 		} else {
-			logMessage("save enabled");
+			LOG("save enabled");
 			setSaveEnabled(true);
 		}
 	}
 	@Override
-	public int getZoom() {
+	public int zoomGetEmulated() {
 		return GetZoomJni();
 	}
 	private AlertDialog alertDialog;
@@ -616,11 +616,11 @@ public class AnRtfView extends AnView {
 		createRtfView();
 		notifyFocusGained();
 		startLooperTask();
-		onAttachComplete();
+		onViewAttached();
 	}
 	@Override
 	public void onClick(View v) {
-		logMessage("onClick");
+		LOG("onClick");
 		super.onClick(v);
 	}
 	@Override
@@ -634,11 +634,11 @@ public class AnRtfView extends AnView {
 		// After inflation, the horizontal scroll view is set to this view's layout width minus
 		// padding.
 		initView();
-		if (m_horizontal_scroll_view != null) {
+		if (horizontalScrollView != null) {
 			final ViewGroup.LayoutParams params;
-			params = m_horizontal_scroll_view.getLayoutParams();
+			params = horizontalScrollView.getLayoutParams();
 			params.width = getLayoutRectWidthMinusPadding();
-			m_horizontal_scroll_view.setLayoutParams(params);
+			horizontalScrollView.setLayoutParams(params);
 		}
 	}
 	@Override
@@ -650,18 +650,18 @@ public class AnRtfView extends AnView {
 	public boolean onLongClick(View v) {
 		// The action mode starts only when super did not handle the long press, a pane selection
 		// exists, and no action mode is active. The result from super is returned unchanged.
-		logMessage("onLongClick");
+		LOG("onLongClick");
 		boolean did_long_press = super.onLongClick(v);
 		if (!did_long_press) {
 			if (!isPaneSelectionDefined()) {
-				logMessage("nothing was selected");
+				LOG("nothing was selected");
 			} else {
 				// initialPriority holds the running action mode, and null means none is active.
-				if (m_activity.initialPriority == null) {
-					m_activity.initialPriority =
-						startActionMode(m_activity.actionModeCallback);
+				if (activity.m_action_mode == null) {
+					activity.m_action_mode =
+						startActionMode(activity.m_actionModeCallback);
 				} else {
-					logMessage("already in action mode");
+					LOG("already in action mode");
 				}
 			}
 		}
@@ -673,17 +673,17 @@ public class AnRtfView extends AnView {
 		final String sON_MEASURE = "onMeasure";
 		int desiredHeight;
 		desiredHeight = 400;
-		logStarted(sON_MEASURE);
-		logWithSpec("width", widthMeasureSpec);
-		logWithSpec("height", heightMeasureSpec);
+		LOG_STARTED(sON_MEASURE);
+		LOG_MSR("width", widthMeasureSpec);
+		LOG_MSR("height", heightMeasureSpec);
 		final ViewParent viewParent = getParent();
 		if (viewParent == null) {
-			logMessage("view_parent == null");
+			LOG("view_parent == null");
 		} else {
 			// The parent only gets a layout-repair call when it is an AnScrollView. Any other
 			// parent is measured as is.
 			if (!(viewParent instanceof AnScrollView)) {
-				logMessage("!(view_parent instanceof AnScrollView)");
+				LOG("!(view_parent instanceof AnScrollView)");
 			} else {
 				((AnScrollView) getParent())
 					.applyLayoutRepair(widthMeasureSpec, heightMeasureSpec);
@@ -701,16 +701,16 @@ public class AnRtfView extends AnView {
 			desiredHeight : requiredHeight;
 		final int minWidth = getSuggestedMinimumWidth();
 		final int minHeight = getSuggestedMinimumHeight();
-		logString("SuggestedMinimum: " + minWidth + "px " + minHeight + "px");
+		LOG_VIEW("SuggestedMinimum: " + minWidth + "px " + minHeight + "px");
 		// Width takes the larger of the content and the suggested minimum, and then padding is
 		// added. Height is not checked against the suggested minimum.
 		requiredWidth = Math.max(requiredWidth, minWidth);
 		final int innerPadH = getPaddingLeft() + getPaddingRight();
 		final int innerPadV = getPaddingTop() + getPaddingBottom();
-		logString("Padding: " + innerPadH + "px " + innerPadV + "px");
+		LOG_VIEW("Padding: " + innerPadH + "px " + innerPadV + "px");
 		requiredWidth += innerPadH;
 		requiredHeight += innerPadV;
-		logString("MeasuredAndPadded: " + requiredWidth + "px " + requiredHeight + "px");
+		LOG_VIEW("MeasuredAndPadded: " + requiredWidth + "px " + requiredHeight + "px");
 		int measuredWidth;
 		int measuredHeight;
 		// resolveSizeAndState with no child state gives the spec's exact size, the size capped at
@@ -722,28 +722,28 @@ public class AnRtfView extends AnView {
 		// resolveSizeAndState values.
 		resolveSize(requiredHeight, heightMeasureSpec);
 		setMeasuredDimension(measuredWidth, measuredHeight);
-		logString("getMeasuredWidth() = " + getMeasuredWidth() + "px, " + "getMeasuredHeight() = " + getMeasuredHeight() + "px");
-		logFinished(sON_MEASURE);
+		LOG_VIEW("getMeasuredWidth() = " + getMeasuredWidth() + "px, " + "getMeasuredHeight() = " + getMeasuredHeight() + "px");
+		LOG_FINISHED(sON_MEASURE);
 	}
 	@Override
 	public void onRestoreInstanceState(final Parcelable state) {
-		logMessage("onRestoreInstanceState");
-		logMessage("not saving");
+		LOG("onRestoreInstanceState");
+		LOG("not saving");
 		super.onRestoreInstanceState(state);
 	}
 	@Override
 	public Parcelable onSaveInstanceState() {
-		logMessage("onSaveInstanceState");
-		logMessage("not saving");
+		LOG("onSaveInstanceState");
+		LOG("not saving");
 		return super.onSaveInstanceState();
 	}
 	@Override
 	protected void onScrollChanged
 		(final int l, final int t, final int oldl, final int oldt) {
-		logStarted("onScrollChanged " + l + " " + t + " " + oldl + " "
+		LOG_STARTED("onScrollChanged " + l + " " + t + " " + oldl + " "
 			+ oldt);
 		super.onScrollChanged(l, t, oldl, oldt);
-		logFinished("onScrollChanged");
+		LOG_FINISHED("onScrollChanged");
 	}
 
 	public void setLayoutEnabled() {
@@ -781,12 +781,12 @@ public class AnRtfView extends AnView {
 
 	@Override
 	public void scrollBy(final int x, final int y) {
-		logMessage("scrollBy " + x + " " + y);
+		LOG("scrollBy " + x + " " + y);
 		super.scrollBy(x, y);
 	}
 	@Override
 	public void scrollTo(int x,int y) {
-		logMessage("scrollTo " + x + " " + y);
+		LOG("scrollTo " + x + " " + y);
 		super.scrollTo(x,y);
 	}
 

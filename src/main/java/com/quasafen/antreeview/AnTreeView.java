@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -50,11 +51,11 @@ public class AnTreeView extends AnView
         horizontalScrollView = (AnHorizontalScrollView)activity.findViewById(R.id.an_tree_view1_scrollh);
         scrollView = (AnScrollView)activity.findViewById(R.id.an_tree_view1_scrollv);
         if(scrollView == null)
-            logMessage("m_scroll_view == null");
+            LOG("m_scroll_view == null");
         else
             scrollView.viewZoom = this;
         if(horizontalScrollView == null)
-            logMessage("m_horizontal_scroll_view == null");
+            LOG("m_horizontal_scroll_view == null");
         else
             horizontalScrollView.viewZoom = this;
     }
@@ -82,28 +83,28 @@ public class AnTreeView extends AnView
     {
         if(horizontalScrollView != null)
         {
-            logMessage("OnDrawUnsafe : horizontal_scroll_view measured width = " + horizontalScrollView.getMeasuredWidth());
-            logMessage("OnDrawUnsafe : horizontal_scroll_view measured height = " + horizontalScrollView.getMeasuredHeight());
-            logMessage("OnDrawUnsafe : horizontal_scroll_view left = " + horizontalScrollView.getLeft());
-            logMessage("OnDrawUnsafe : horizontal_scroll_view top = " + horizontalScrollView.getTop());
-            logMessage("OnDrawUnsafe : horizontal_scroll_view width = " + horizontalScrollView.getWidth());
-            logMessage("OnDrawUnsafe : horizontal_scroll_view height = " + horizontalScrollView.getHeight());
+            LOG("OnDrawUnsafe : horizontal_scroll_view measured width = " + horizontalScrollView.getMeasuredWidth());
+            LOG("OnDrawUnsafe : horizontal_scroll_view measured height = " + horizontalScrollView.getMeasuredHeight());
+            LOG("OnDrawUnsafe : horizontal_scroll_view left = " + horizontalScrollView.getLeft());
+            LOG("OnDrawUnsafe : horizontal_scroll_view top = " + horizontalScrollView.getTop());
+            LOG("OnDrawUnsafe : horizontal_scroll_view width = " + horizontalScrollView.getWidth());
+            LOG("OnDrawUnsafe : horizontal_scroll_view height = " + horizontalScrollView.getHeight());
         }
         if(scrollView != null)
         {
-            logMessage("OnDrawUnsafe : scroll_view measured width = " + scrollView.getMeasuredWidth());
-            logMessage("OnDrawUnsafe : scroll_view measured height = " + scrollView.getMeasuredHeight());
-            logMessage("OnDrawUnsafe : scroll_view left = " + scrollView.getLeft());
-            logMessage("OnDrawUnsafe : scroll_view top = " + scrollView.getTop());
-            logMessage("OnDrawUnsafe : scroll_view width = " + scrollView.getWidth());
-            logMessage("OnDrawUnsafe : scroll_view height = " + scrollView.getHeight());
+            LOG("OnDrawUnsafe : scroll_view measured width = " + scrollView.getMeasuredWidth());
+            LOG("OnDrawUnsafe : scroll_view measured height = " + scrollView.getMeasuredHeight());
+            LOG("OnDrawUnsafe : scroll_view left = " + scrollView.getLeft());
+            LOG("OnDrawUnsafe : scroll_view top = " + scrollView.getTop());
+            LOG("OnDrawUnsafe : scroll_view width = " + scrollView.getWidth());
+            LOG("OnDrawUnsafe : scroll_view height = " + scrollView.getHeight());
         }
-        logMessage("OnDrawUnsafe : measured width = " + getMeasuredWidth());
-        logMessage("OnDrawUnsafe : measured height = " + getMeasuredHeight());
-        logMessage("OnDrawUnsafe : left = " + getLeft());
-        logMessage("OnDrawUnsafe : top = " + getTop());
-        logMessage("OnDrawUnsafe : width = " + getWidth());
-        logMessage("OnDrawUnsafe : height = " + getHeight());
+        LOG("OnDrawUnsafe : measured width = " + getMeasuredWidth());
+        LOG("OnDrawUnsafe : measured height = " + getMeasuredHeight());
+        LOG("OnDrawUnsafe : left = " + getLeft());
+        LOG("OnDrawUnsafe : top = " + getTop());
+        LOG("OnDrawUnsafe : width = " + getWidth());
+        LOG("OnDrawUnsafe : height = " + getHeight());
         // Drawing is done natively; the values logged above are only diagnostics for the sizes at
         // draw time.
         OnDrawJni(canvas);
@@ -160,7 +161,7 @@ public class AnTreeView extends AnView
     {
         if(horizontalScrollView == null)
         {
-            logMessage("m_horizontal_scroll_view == null");
+            LOG("m_horizontal_scroll_view == null");
             return;
         }
         // Resizes the horizontal container to the split-screen rectangle computed below; the
@@ -172,7 +173,7 @@ public class AnTreeView extends AnView
     }
 
     @Override
-    public void onMouseMove(boolean control_key, int x, int y)
+    public void onPointerDragEvent(boolean control_key, int x, int y)
     {
         OnMouseMoveJni(control_key, x, y);
     }
@@ -192,7 +193,7 @@ public class AnTreeView extends AnView
                 }
             }
             // Runs after the lock is released, and only if the lock wait was not interrupted.
-            activity.onTreeViewCreated();
+            activity.findContentViews();
         }catch(InterruptedException _ex){
             _ex.printStackTrace();
         }
@@ -210,7 +211,7 @@ public class AnTreeView extends AnView
         // harmless, since both onDestroyView and onDetachedFromWindow call this method.
         if(m_p_tree_view == 0L)
         {
-            logMessage("DeleteTreeView m_p_tree_view == 0");
+            LOG("DeleteTreeView m_p_tree_view == 0");
             return;
         }
         try{
@@ -248,7 +249,7 @@ public class AnTreeView extends AnView
     {
         try
         {
-            AnView.logDebug("AnTreeView");
+            AnView.LOG_LIFECYCLE("AnTreeView");
         }
         finally
         {
@@ -280,32 +281,32 @@ public class AnTreeView extends AnView
     @Override
     public int getHorizontalScrollViewLayoutRectHeight()
     {
-        logStarted((new StringBuilder()).append("getHorizontalScrollViewLayoutRectHeight getScreenVertical() = ").append(activity.getScreenVertical()).toString());
+        LOG_STARTED((new StringBuilder()).append("getHorizontalScrollViewLayoutRectHeight getScreenVertical() = ").append(activity.getScreenVertical()).toString());
         int i;
         // In vertical split the tree takes the remaining third of the screen height, e.g. 900 -
         // 1800/3 = 300; integer division rounds the removed part down. Otherwise it takes the full
         // height.
-        if(activity.splitVertically)
+        if(activity.m_bPortrait)
             i = activity.getScreenVertical() - (activity.getScreenVertical() * 2) / 3;
         else
             i = activity.getScreenVertical();
         int j = i;
-        logFinished((new StringBuilder()).append("getHorizontalScrollViewLayoutRectHeight height = ").append(j).toString());
+        LOG_FINISHED((new StringBuilder()).append("getHorizontalScrollViewLayoutRectHeight height = ").append(j).toString());
         return j;
     }
 
     @Override
     public int getHorizontalScrollViewLayoutRectWidth()
     {
-        logStarted((new StringBuilder()).append("getLayoutRectWidth getScreenHorizontal() = ").append(activity.getScreenHorizontal()).toString());
+        LOG_STARTED((new StringBuilder()).append("getLayoutRectWidth getScreenHorizontal() = ").append(activity.getScreenHorizontal()).toString());
         int width;
         // The reverse of the height rule: full width in vertical split, otherwise the remaining
         // third, e.g. 1080 - 2160/3 = 360.
-        if(activity.splitVertically)
+        if(activity.m_bPortrait)
             width = activity.getScreenHorizontal();
         else
             width = activity.getScreenHorizontal() - (activity.getScreenHorizontal() * 2) / 3;
-        logFinished((new StringBuilder()).append("getLayoutRectWidth ").append(width).toString());
+        LOG_FINISHED((new StringBuilder()).append("getLayoutRectWidth ").append(width).toString());
         return width;
     }
 
@@ -314,7 +315,7 @@ public class AnTreeView extends AnView
     }
 
     @Override
-    public int getZoom()
+    public int zoomGetEmulated()
     {
         return GetZoomJni();
     }
@@ -336,13 +337,13 @@ public class AnTreeView extends AnView
         initView();
         createTreeView();
         notifyFocusGained();
-        onAttachComplete();
+        onViewAttached();
     }
 
     @Override
     public void onClick(View view)
     {
-        logMessage("onClick");
+        LOG("onClick");
         super.onClick(view);
     }
 
@@ -356,24 +357,24 @@ public class AnTreeView extends AnView
     @Override
     public boolean onLongClick(View view)
     {
-        logMessage("onLongClick");
+        LOG("onLongClick");
         return super.onLongClick(view);
     }
 
     @Override
     protected void onMeasure(int optimal_width, int optimal_height)
     {
-        logStarted("onMeasure");
-        logWithSpec("width", optimal_width);
-        logWithSpec("height", optimal_height);
+        LOG_STARTED("onMeasure");
+        LOG_MSR("width", optimal_width);
+        LOG_MSR("height", optimal_height);
 
         ViewParent view_parent = getParent();
         if(view_parent == null)
         {
-            logMessage("view_parent == null");
+            LOG("view_parent == null");
         }else if(!(view_parent instanceof AnScrollView))
         {
-            logMessage("!(view_parent instanceof AnScrollView)");
+            LOG("!(view_parent instanceof AnScrollView)");
         }else{
             AnScrollView scroll_view = (AnScrollView)getParent();
             scroll_view.applyLayoutRepair(optimal_width, optimal_height);
@@ -389,7 +390,7 @@ public class AnTreeView extends AnView
         width = Math.max(width, suggested_width);
         int suggested_height = getSuggestedMinimumHeight();
         height = Math.max(height, suggested_height);
-        logString("SuggestedMinimum: " + suggested_width + "px" + " " + suggested_height + "px");
+        LOG_VIEW("SuggestedMinimum: " + suggested_width + "px" + " " + suggested_height + "px");
 
         int padding_width = getPaddingLeft() + getPaddingRight();
         int padding_height = getPaddingTop() + getPaddingBottom();
@@ -402,36 +403,36 @@ public class AnTreeView extends AnView
         int measured_height = resolveSizeAndState(height_and_padding, optimal_height, 0);
         resolveSize(height_and_padding, optimal_height);
 
-        logString("Padding: " + padding_width + "px" + " " + padding_height + "px");
-        logString("MeasuredAndPadded: " + width_and_padding + "px" + " " + height_and_padding + "px");
+        LOG_VIEW("Padding: " + padding_width + "px" + " " + padding_height + "px");
+        LOG_VIEW("MeasuredAndPadded: " + width_and_padding + "px" + " " + height_and_padding + "px");
         setMeasuredDimension(measured_width, measured_height);
-        logString("getMeasuredWidth() = " + getMeasuredWidth() + "px, getMeasuredHeight() = " + getMeasuredHeight() + "px");
+        LOG_VIEW("getMeasuredWidth() = " + getMeasuredWidth() + "px, getMeasuredHeight() = " + getMeasuredHeight() + "px");
 
-        logFinished("onMeasure");
+        LOG_FINISHED("onMeasure");
     }
 
     @Override
     public void onRestoreInstanceState(Parcelable parcelable)
     {
-        logMessage("onRestoreInstanceState");
-        logMessage("not saving");
+        LOG("onRestoreInstanceState");
+        LOG("not saving");
         super.onRestoreInstanceState(parcelable);
     }
 
     @Override
     public Parcelable onSaveInstanceState()
     {
-        logMessage("onSaveInstanceState");
-        logMessage("not saving");
+        LOG("onSaveInstanceState");
+        LOG("not saving");
         return super.onSaveInstanceState();
     }
 
     @Override
     protected void onScrollChanged(int left, int top, int old_left, int old_top)
     {
-        logStarted((new StringBuilder()).append("onScrollChanged ").append(left).append(" ").append(top).append(" ").append(old_left).append(" ").append(old_top).toString());
+        LOG_STARTED((new StringBuilder()).append("onScrollChanged ").append(left).append(" ").append(top).append(" ").append(old_left).append(" ").append(old_top).toString());
         super.onScrollChanged(left, top, old_left, old_top);
-        logFinished("onScrollChanged");
+        LOG_FINISHED("onScrollChanged");
     }
 
     public boolean canZoomIn()
@@ -505,14 +506,14 @@ public class AnTreeView extends AnView
     @Override
     public void scrollBy(int x, int y)
     {
-        logMessage((new StringBuilder()).append("scrollBy ").append(x).append(" ").append(y).toString());
+        LOG((new StringBuilder()).append("scrollBy ").append(x).append(" ").append(y).toString());
         super.scrollBy(x, y);
     }
 
     @Override
     public void scrollTo(int x, int y)
     {
-        logMessage((new StringBuilder()).append("scrollTo ").append(x).append(" ").append(y).toString());
+        LOG((new StringBuilder()).append("scrollTo ").append(x).append(" ").append(y).toString());
         super.scrollTo(x, y);
     }
 
@@ -524,7 +525,7 @@ public class AnTreeView extends AnView
     @Override
     public void startDebugTimer()
     {
-        logMessage("onDebugTimer()");
+        LOG("onDebugTimer()");
         // The tick hooks run in a fixed order before the base timer starts.
         debugTickFirst();
         debugTickSecond();
@@ -536,5 +537,17 @@ public class AnTreeView extends AnView
 
     Random random = new Random();
     protected long m_p_tree_view;
+
+    /**
+     * Saved-state type for the tree view, built with no parcel so it starts with no superclass state.
+     */
+    public static class State extends View.BaseSavedState
+    {
+
+        protected State()
+        {
+            super((Parcel) null);
+        }
+    }
 
 }

@@ -96,7 +96,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 
     private static String getDrawableUri(String resLight, String resDark)
     {
-		return buildResourceUri(AnCommandActivity.selectThemedResource(resLight, resDark));
+		return buildResourceUri(AnCommandActivity.selectByTheme(resLight, resDark));
 	}
 	
 	private String boolToString(boolean bVal)
@@ -260,8 +260,8 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 
     private String getFlagsFor(String query)
     {
-    	// FLAGS is "0" when shouldCreateNew is true for this query, and "1" otherwise.
-    	boolean bCreateNew = AnCommandActivity.shouldCreateNew(getContext(), query);
+    	// FLAGS is "0" when isTipSetComplete is true for this query, and "1" otherwise.
+    	boolean bCreateNew = AnCommandActivity.isTipSetComplete(getContext(), query);
 
     	return boolToString(!bCreateNew);
 	}
@@ -331,7 +331,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 
 	private String formatText(String text) 
 	{
-		text = AnCommandActivity.formatQueryText(text);
+		text = AnCommandActivity.normalizeQuery(text);
 		return text;
 	}
 
@@ -604,7 +604,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 
 	private static String getDrawableResourceUri(String resName)
 	{
-		return buildResourceUri(resName) + AnCommandActivity.getResourceUriSuffix();
+		return buildResourceUri(resName) + AnCommandActivity.strThemeSuffix();
 	}
 
 	private static String buildResourceUri(String res)
@@ -746,15 +746,15 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 		// The enable flag is read again after the search semaphore is acquired, because it can
 		// change while this thread waits; a query that started before search was disabled then
 		// returns no rows.
-		if ( !AnCommandActivity.m_bSearchFilterEnable )	{
+		if ( !AnCommandActivity.semaphoreEnabled )	{
 			logDebug("!AnCommandActivity.m_bSearchFilterEnable");
-		} else if ( AnCommandActivity.m_semaphoreSearch == null )	{
+		} else if ( AnCommandActivity.operationSemaphore == null )	{
 			logDebug("m_semaphoreSearch == null");
 		} else	{
 			try	{
 				// An interrupt while waiting here skips the query, and null is returned.
-				AnCommandActivity.acquireSearchSemaphore();
-				if ( !AnCommandActivity.m_bSearchFilterEnable )	{
+				AnCommandActivity.lockSemaphore();
+				if ( !AnCommandActivity.semaphoreEnabled )	{
 					logDebug("!AnCommandActivity.m_bSearchFilterEnable 2");
 				} else	{
 					try	{
@@ -767,7 +767,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 								selectionArgs, sortOrder);
 						}
 					} finally	{
-						AnCommandActivity.releaseSearchSemaphore();
+						AnCommandActivity.unlockSemaphore();
 					}
 				}
 			}

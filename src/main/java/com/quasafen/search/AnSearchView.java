@@ -453,7 +453,7 @@ public class AnSearchView extends SearchView
       final int i32ActionBarHeight = ActionBarButtons.calculateActionBarHeight(m_activity);
 
       i32MaximumWidth = dpDetermineWidth(bSmallestScreenWidthP, i32ActionBarHeight);
-      i32MaximumWidth = m_activity.pxFromDp(i32MaximumWidth);
+      i32MaximumWidth = m_activity.pixelsFromDp(i32MaximumWidth);
       setMaxWidth(i32MaximumWidth);
     }
   }
@@ -555,7 +555,7 @@ public class AnSearchView extends SearchView
   {
     try
     {
-      AnView.logDebug(LOG_TAG);
+      AnView.LOG_LIFECYCLE(LOG_TAG);
     } finally
     {
       super.finalize();
@@ -593,7 +593,7 @@ public class AnSearchView extends SearchView
 
   /**
    * The query is saved before super() and restored afterward without submitting, so the text
-   * survives expansion. The activity's queryUpdateSuppressed flag is held true during this and
+   * survives expansion. The activity's m_bSuppressQueryUpdate flag is held true during this and
    * then put back to its earlier value rather than forced false.
    */
   @Override
@@ -605,14 +605,14 @@ public class AnSearchView extends SearchView
       super.onActionViewExpanded();
     } else
     {
-      Boolean bQueryUpdateSuppressed = m_activity.queryUpdateSuppressed;
-      m_activity.queryUpdateSuppressed = true;
+      Boolean bQueryUpdateSuppressed = m_activity.m_bSuppressQueryUpdate;
+      m_activity.m_bSuppressQueryUpdate = true;
 
       CharSequence charSequenceQuery = getQuery();
 
       super.onActionViewExpanded();
       setQuery(charSequenceQuery, false);
-      m_activity.queryUpdateSuppressed = bQueryUpdateSuppressed;
+      m_activity.m_bSuppressQueryUpdate = bQueryUpdateSuppressed;
     }
   }
 

@@ -43,7 +43,7 @@ public class AnEditTextPreference extends EditTextPreference {
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			AnView.logLifecycle("AnEditTextPreference");
+			AnView.LOG_LIFECYCLE("AnEditTextPreference");
 		}
 		finally {
 			super.finalize();

@@ -98,7 +98,7 @@ public class AnIntCheckBoxPreference extends CheckBoxPreference {
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			AnView.logLifecycle("AnIntCheckBoxPreference");
+			AnView.LOG_LIFECYCLE("AnIntCheckBoxPreference");
 		}
 		finally {
 			super.finalize();

@@ -39,7 +39,7 @@ public class AnIntListPreference extends AnListPreference {
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			AnView.logLifecycle("AnIntListPreference");
+			AnView.LOG_LIFECYCLE("AnIntListPreference");
 		}
 		finally {
 			super.finalize();

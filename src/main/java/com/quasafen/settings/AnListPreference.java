@@ -36,7 +36,7 @@ public class AnListPreference extends ListPreference {
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			AnView.logLifecycle("AnListPreference");
+			AnView.LOG_LIFECYCLE("AnListPreference");
 		}
 		finally {
 			super.finalize();

@@ -70,7 +70,7 @@ public class AnPreference extends Preference {
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			AnView.logDebug("AnPreference");
+			AnView.LOG_LIFECYCLE("AnPreference");
 		}
 		finally {
 			super.finalize();

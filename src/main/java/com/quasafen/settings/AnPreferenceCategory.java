@@ -66,7 +66,7 @@ public class AnPreferenceCategory extends PreferenceCategory {
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			AnView.logDebug("AnPreferenceCategory");
+			AnView.LOG_LIFECYCLE("AnPreferenceCategory");
 		}
 		finally {
 			super.finalize();

@@ -247,7 +247,7 @@ public class AnSeekBarPreference extends Preference implements SeekBar.OnSeekBar
     @Override
 	protected void finalize() throws Throwable {
 		try {
-			AnView.logLifecycle("AnSeekBarPreference");
+			AnView.LOG_LIFECYCLE("AnSeekBarPreference");
 		}
 		finally {
 			super.finalize();

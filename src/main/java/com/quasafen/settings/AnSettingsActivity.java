@@ -73,7 +73,7 @@ public class AnSettingsActivity extends Activity {
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			AnView.logDebug("SettingsActivity");
+			AnView.LOG_LIFECYCLE("SettingsActivity");
 		}
 		finally {
 			super.finalize();
@@ -86,13 +86,13 @@ public class AnSettingsActivity extends Activity {
 		createSafely();
 		
 		// Apply the theme chosen in the command activity, if any.
-		if ( AnCommandActivity.themeId == -1 ) {
+		if ( AnCommandActivity.m_id_theme == -1 ) {
 			debugLog("default application theme");
 		}
 		else {
 			// The theme is set after super.onCreate, so it may not affect views created before
 			// this call.
-			setTheme(AnCommandActivity.themeId);
+			setTheme(AnCommandActivity.m_id_theme);
 		}
 		// The fragment is recreated by replace on every onCreate, including after rotation.
 		getFragmentManager().beginTransaction().replace

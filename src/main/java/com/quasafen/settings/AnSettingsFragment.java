@@ -23,7 +23,7 @@ import com.quasafen.activity.AnViewerActivity;
 import com.quasafen.activity.ActionBarMenuManager;
 import com.quasafen.activity.ShareHelper;
 import com.quasafen.pbx1.kjv.R;
-import com.quasafen.search.SearchSuggestionProvider;
+import com.quasafen.search.SearchSuggestionsProvider;
 import com.quasafen.view.AnView;
 
 import java.util.Random;
@@ -181,7 +181,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
         else {
             preference.setPersistent(true);
             // The value is kept in SharedPreferences but is marked as not known to native code.
-            preference.setNativeAware(false);
+            preference.setDefaultValue(false);
         }
     }
 
@@ -191,7 +191,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             this.logDebug("pref == null");
         }
         else {
-            preference.setOnPreferenceClickListener(new WeakFragmentClickListenerB(this));
+            preference.setOnPreferenceClickListener(new ClearSearchHistoryClickListener(this));
         }
     }
 
@@ -201,7 +201,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             this.logDebug("pref == null");
         }
         else {
-            preference.setOnPreferenceClickListener(new WeakFragmentClickListenerA(this));
+            preference.setOnPreferenceClickListener(new ClearPreferencesClickListener(this));
         }
     }
 
@@ -211,7 +211,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             this.logDebug("pref == null");
         }
         else {
-            preference.setOnPreferenceClickListener(new WeakFragmentClickListenerC(this));
+            preference.setOnPreferenceClickListener(new ClearShareHistoryClickListener(this));
         }
     }
 
@@ -237,7 +237,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             this.recentSuggestions.clearHistory();
         }
 
-        AnViewerActivity.resetQuery(this.m_activity2);
+        AnViewerActivity.queryReset(this.m_activity2);
     }
 
     public void showToast(String message) {
@@ -274,7 +274,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
                 this.logDebug("native code not aware of this preference");
                 String key = "ExtraMenuButton";
                 if(preference.getKey().equals(key)) {
-                    boolean wantsExtraMenu = ActionBarMenuManager.wantsExtraMenuByDefault(this.m_activity2);
+                    boolean wantsExtraMenu = ActionBarMenuManager.bWantsExtraButtonByDefault(this.m_activity2);
                     // A default of 1 means the extra menu button is shown. It becomes 0 when the
                     // activity does not want the extra menu by default.
                     int defaultValue = 1;
@@ -388,7 +388,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
         else {
             // Mode 3 is DATABASE_MODE_QUERIES | DATABASE_MODE_2LINES. This mode must match the one
             // the suggestion provider for this authority is set up with.
-            this.recentSuggestions = new SearchRecentSuggestions(this.m_activity2, SearchSuggestionProvider.getAuthority(), 3);
+            this.recentSuggestions = new SearchRecentSuggestions(this.m_activity2, SearchSuggestionsProvider.getAuthority(), 3);
         }
     }
 
@@ -526,7 +526,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
     public void clearLicenceVerification() {
         this.logDebug("clearing licence verification");
         this.showToast(this.getStringResource(R.string.pref_clear_lvl_status));
-        AnCommandActivity.resetLicensing();
+        AnCommandActivity.clearLicensingCache();
     }
 
     protected final void logStart(String message) {
@@ -543,7 +543,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
 
     protected void finalize() throws Throwable {
         try {
-            AnView.logDebug("SettingsFragment");
+            AnView.LOG_LIFECYCLE("SettingsFragment");
         }
         finally {
             super.finalize();
@@ -946,7 +946,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             this.logDebug("pref == null");
         }
         else if((preference instanceof AnPreferenceCategory)) {
-            ((AnPreferenceCategory)preference).onDestroyActivity();
+            ((AnPreferenceCategory)preference).clearReferences();
             int index = 0;
             while(index < ((PreferenceGroup)preference).getPreferenceCount()) {
                 this.onDestroyPreference(((PreferenceGroup)preference).getPreference(index));
@@ -961,7 +961,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             }
         }
         else if((preference instanceof AnPreference)) {
-            ((AnPreference)preference).onDestroyActivity();
+            ((AnPreference)preference).clearReferences();
         }
 
         this.logFinish("onDestroyActivity");

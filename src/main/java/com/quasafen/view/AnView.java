@@ -838,7 +838,7 @@ public abstract class AnView extends View implements View.OnClickListener, View.
 	}
 	/**
 	 * The background is filled only inside the padding, because of the clip. The clip is restored
-	 * before drawContentSafe, so the content itself is not clipped to the padding. The drawState
+	 * before drawContentSafe, so the content itself is not clipped to the padding. The command state
 	 * pending flag is cleared after every draw.
 	 */
 	protected void onDraw(Canvas canvas) {
@@ -871,8 +871,8 @@ public abstract class AnView extends View implements View.OnClickListener, View.
 			drawContentSafe(canvas);
 		}
 
-		if (activity.drawState.pending) {
-			activity.drawState.pending = false;
+		if (activity.m_command_state.pending) {
+			activity.m_command_state.pending = false;
 		}
 
 		LOG_FINISHED("onDraw");
@@ -886,7 +886,7 @@ public abstract class AnView extends View implements View.OnClickListener, View.
 		if (activity == null) {
 			LOG("m_activity == null");
 		} else {
-			activity.onFocusChanged(this, gainFocus, direction, previouslyFocusedRect);
+			activity.onViewFocusChanged(this, gainFocus, direction, previouslyFocusedRect);
 		}
 
 		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
@@ -1285,7 +1285,7 @@ public abstract class AnView extends View implements View.OnClickListener, View.
 	 */
 	public void showZoomStatus(int resourceId) {
 		int percent = zoomGetEmulatedSafe();
-		String zoomString = String.format(activity.getResourceString(resourceId), percent);
+		String zoomString = String.format(activity.getLocalizedString(resourceId), percent);
 		activity.SetStatusText(1, zoomString);
 	}
 
@@ -1478,5 +1478,5 @@ public abstract class AnView extends View implements View.OnClickListener, View.
 		setOnLongClickListener(null);
 	}
 
-	GestureDetector gestureDetector = new GestureDetector(activity, new TransparentGestureListener(this));
+	GestureDetector gestureDetector = new GestureDetector(activity, new ViewLongPressListener(this));
 }

@@ -114,7 +114,7 @@ public class MeasureRepairHelper {
     protected void finalize() throws Throwable {
         try {
             // super.finalize() runs even if logging throws.
-            AnView.logLifecycle("AnChildMeasureSpecSaver");
+            AnView.LOG_LIFECYCLE("AnChildMeasureSpecSaver");
         } finally {
             super.finalize();
         }

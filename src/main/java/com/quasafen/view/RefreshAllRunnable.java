@@ -20,6 +20,6 @@ class RefreshAllRunnable implements Runnable {
             return;
         }
 
-        view.refreshAll();
+        view.onDrawTimer();
     }
 }

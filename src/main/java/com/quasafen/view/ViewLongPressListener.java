@@ -12,11 +12,11 @@ class ViewLongPressListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public void onLongPress(final MotionEvent e) {
-        view.logMessage("Longpress detected");
+        view.LOG("Longpress detected");
 
         // getX(0) needs at least one pointer.
         if (e.getPointerCount() < 1) {
-            view.logMessage("pointerCount < 1");
+            view.LOG("pointerCount < 1");
             return;
         }
 

@@ -1,0 +1,5 @@
+package com.quasafen.billing;
+
+public interface ConsumeCallback {
+    void onConsumeFinished(Purchase purchase, BillingResult result);
+}

@@ -1,0 +1,5 @@
+package com.quasafen.billing;
+
+public interface InventoryCallback {
+    void onQueryFinished(BillingResult result, Inventory inventory);
+}
