@@ -415,6 +415,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 
 	private void releaseResources()
 	{
+		m_helper.dispose();
 		m_helper = null;
 	}
 
@@ -3065,6 +3066,8 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		// can take a permit.
 		createSemaphore();
 		createContentView();
+		m_helper = new BillingHelper(this);
+		queryInventory();
 		Intent intent = getIntent();
 		if (intent == null)
 		{

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -697,6 +698,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 		return !checkLicence();
 	}
 	EdgeGestureListener informListener = new ViewerEdgeListener(this);
+	GestureDetector edgeGestureDetector;
 	/**
 	 * Reads from the default shared preferences. This must not run before onCreate or after
 	 * onDestroy, when preferences is null.
@@ -717,6 +719,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	}
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+		edgeGestureDetector.onTouchEvent(motionEvent);
 		return super.dispatchTouchEvent(motionEvent);
 	}
 	/**
@@ -991,6 +994,8 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 		AnApplication.initialize();
 		startLicenceTask();
 		startLooper();
+		edgeGestureDetector = new GestureDetector(this, new SwipeListener(informListener));
+		informLicence();
 		logFinished("onCreate");
 	}
 	/**
@@ -1046,6 +1051,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 		logStarted("onResume");
 		super.onResume();
 		AnApplication.onActivityResumed();
+		runJniTimer();
 		onResumeHook();
 		logFinished("onResume");
 	}
