@@ -900,9 +900,8 @@ public class ActionBarMenuManager extends ActionBarButtons {
 	}
 
 	/**
-	 * Reads the "ExtraMenuButton" preference once, then returns the cached extraMenuWanted. It
-	 * returns false while no activity is attached, and that call does not mark the value as
-	 * determined.
+	 * Reads the "ExtraMenuButton" preference on every call, so a change made in the settings
+	 * reaches the menu. It returns false while no activity is attached.
 	 */
 	public boolean isExtraMenuButtonEnabled() {
 
@@ -917,7 +916,6 @@ public class ActionBarMenuManager extends ActionBarButtons {
 				ShareHelper.doNothing();
 			} else {
 				log("bExtraMenuButton: determined");
-				extraMenuDetermined = true;
 				if (bWantsExtraButtonByDefault(activity)) {
 					bExtraMenuButton = true;
 				}

@@ -273,7 +273,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 
 	private void handlePreferenceChange(SharedPreferences pref, String strKey)
 	{
-		if (strKey.equals("ExtraMenuButton") == false)
+		if ("ExtraMenuButton".equals(strKey) == false)
 		{
 			logIfEnabled("preference is not for extra button");
 		}
