@@ -8,15 +8,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Handler;
 import android.os.SystemClock;
-import android.os.UserHandle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import com.android.internal.content.PackageMonitor;
 import com.quasafen.pbx1.kjv.R;
 import com.quasafen.stub.Engine;
 import java.io.File;
@@ -30,9 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
@@ -44,19 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J7: select, copy, share and search the selected text; the select-help and share informers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SelectShareTest.ShadowPackageMonitor.class)
 public class SelectShareTest {
-
-	/**
-	 * The share items' ShareActionProvider registers a package monitor, which Robolectric's package
-	 * manager does not take (registerPackageMonitorCallback); here it is not registered.
-	 */
-	@Implements(value = PackageMonitor.class, isInAndroidSdk = false)
-	public static class ShadowPackageMonitor {
-		@Implementation
-		protected void register(Context context, UserHandle user, Handler handler) {
-		}
-	}
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

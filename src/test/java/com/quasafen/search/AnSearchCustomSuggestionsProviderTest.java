@@ -2,9 +2,7 @@ package com.quasafen.search;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
-import android.app.SearchableInfo;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.SearchRecentSuggestions;
 import com.quasafen.activity.AnCommandActivity;
@@ -19,12 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the search box's suggestions, engine tips and recent queries, and picking one. */
+/**
+ * J6: the search box's suggestions, engine tips and recent queries, and picking one. The search
+ * box lists suggestions only in a visible window, which Robolectric marks so in the start
+ * command's graphics mode.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnSearchCustomSuggestionsProviderTest {
 
 	private static ActivityController<AnCommandActivity> start() {
@@ -34,17 +38,13 @@ public class AnSearchCustomSuggestionsProviderTest {
 		return controller;
 	}
 
-	/** The host's part: Android's SearchManager gives the search box the manifest's searchable. */
-	private static SearchableInfo searchable(AnCommandActivity activity) throws Exception {
-		SearchableInfo info = SearchableInfo.getActivityMetaData(activity, activity.getPackageManager()
-			.getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA), 0);
-		activity.m_search_view.setSearchableInfo(info);
-		return info;
-	}
-
-	/** The suggestion query the search box's adapter runs for the typed text. */
-	private static Cursor suggestions(AnCommandActivity activity, SearchableInfo info, String typed) {
-		return activity.getSystemService(SearchManager.class).getSuggestions(info, typed);
+	/** Opens the search box, types into it and gives the rows its suggestion list then holds. */
+	private static Cursor type(AnCommandActivity activity, String typed) {
+		activity.m_command_menuOptions.optionsMenu.findItem(R.id.search).expandActionView();
+		Screens.idle();
+		activity.m_auto_complete_text_viewSearchView.setText(typed);
+		Screens.idle();
+		return activity.m_search_view.getSuggestionsAdapter().getCursor();
 	}
 
 	/** The text of the tip rows (wizard icon) or of the recent rows (the other ones), sorted. */
@@ -70,15 +70,10 @@ public class AnSearchCustomSuggestionsProviderTest {
 	public void suggestionsGiveEngineTipsAndRecentQueriesAndAPickSearchesIt() throws Exception {
 		ActivityController<AnCommandActivity> controller = start();
 		AnCommandActivity activity = controller.get();
-		SearchableInfo info = searchable(activity);
-		activity.m_command_menuOptions.optionsMenu.findItem(R.id.search).expandActionView();
-		activity.m_auto_complete_text_viewSearchView.setText("lan");
-		Screens.idle();
-		Cursor cursor = suggestions(activity, info, "lan");
+		Cursor cursor = type(activity, "lan");
 		assertEquals(Arrays.asList("lantern"), texts(cursor, true));
 		assertEquals(Arrays.asList(), texts(cursor, false));
 
-		activity.m_search_view.getSuggestionsAdapter().changeCursor(cursor);
 		activity.m_auto_complete_text_viewSearchView.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		controller.newIntent(shadowOf(activity).getNextStartedActivity());
 		Screens.idle();
@@ -86,23 +81,22 @@ public class AnSearchCustomSuggestionsProviderTest {
 		assertEquals(0, Engine.get().currentHit()[0]);
 
 		waitForRecordedQueries(activity);
-		assertEquals(Arrays.asList("lantern"), texts(suggestions(activity, info, "lan"), false));
+		assertEquals(Arrays.asList("lantern"), texts(type(activity, "lan"), false));
 	}
 
 	@Test
 	public void recentQueriesShowOnlyUnderTheirQueryClass() throws Exception {
 		ActivityController<AnCommandActivity> controller = start();
 		AnCommandActivity activity = controller.get();
-		SearchableInfo info = searchable(activity);
 		search(controller, "lantern");
 		search(controller, "keeper\nitems");
 		// An entry whose second line names no query class counts as class 0.
 		new SearchRecentSuggestions(activity, SearchSuggestionsProvider.getAuthority(), 3).saveRecentQuery("tide", "notes");
 		waitForRecordedQueries(activity);
 
-		assertEquals(Arrays.asList("keeper"), texts(suggestions(activity, info, "e"), false));
+		assertEquals(Arrays.asList("keeper"), texts(type(activity, "e"), false));
 		activity.onOptionsItemSelected(activity.m_command_menuOptions.optionsMenu.findItem(R.id.query_class));
 		Screens.idle();
-		assertEquals(Arrays.asList("lantern", "tide"), texts(suggestions(activity, info, "e"), false));
+		assertEquals(Arrays.asList("lantern", "tide"), texts(type(activity, "e"), false));
 	}
 }
