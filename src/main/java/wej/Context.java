@@ -468,8 +468,8 @@ public class Context extends GdiObject {
     }
 
     /**
-     * Allocates a nearest-neighbour copy sized right-left by bottom-top on every call. A zero or
-     * negative size makes createScaledBitmap throw.
+     * Allocates a nearest-neighbour copy of the source rectangle sized right-left by bottom-top on
+     * every call. A zero or negative size makes createScaledBitmap throw.
      */
     public void PlaceBitmapNoFilter(int left, int top, int right, int bottom, Context c, int x1, int y1, int x2, int y2) {
         if (c.m_bitmap == null) {
@@ -479,7 +479,7 @@ public class Context extends GdiObject {
 
 
         boolean filter = false;
-        Bitmap b = Bitmap.createScaledBitmap(c.m_bitmap,right-left, bottom-top, filter);
+        Bitmap b = Bitmap.createScaledBitmap(Bitmap.createBitmap(c.m_bitmap, x1, y1, x2 - x1, y2 - y1), right-left, bottom-top, filter);
         m_canvas.drawBitmap(b, left,top, null);
     }
 

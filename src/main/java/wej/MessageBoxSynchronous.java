@@ -29,11 +29,12 @@ public class MessageBoxSynchronous
 		try
 		{
 			// If interrupted, the constructor returns with result still 0, which matches no button
-			// id.
+			// id, and the thread's interrupt flag set again so the caller can tell.
 			finished.acquire();//signalled by OnResultListener.MessageBoxResult
 		}
 		catch (InterruptedException cancelled)
 		{
+			Thread.currentThread().interrupt();
 		}
 	}
 

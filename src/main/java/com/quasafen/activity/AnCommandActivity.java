@@ -2499,9 +2499,9 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		{
 			strText = m_rtf_view.getClipboardText(true);
 		}
-		// The source is appended after a blank line only when the publication defines one. A null
-		// selection then yields the text "null" followed by the source.
-		if (!substituteIfTemplate(this, "{PublicationSource}").isEmpty())
+		// The source is appended after a blank line only when there is text and the publication
+		// defines one.
+		if (strText != null && !substituteIfTemplate(this, "{PublicationSource}").isEmpty())
 		{
 			String strSource = substituteIfTemplate(this, getResources().getString(idSource));
 			strText = strText + "\n\n" + strSource;
@@ -2594,7 +2594,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			if (m_search_view == null)
 			{
 				logIfEnabled("m_search_view == null");
-				m_strQueryPending = strQuery;
+				m_strQueryPending = strQueryText;
 			}
 			else
 			{

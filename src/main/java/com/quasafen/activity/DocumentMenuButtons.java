@@ -130,6 +130,7 @@ public class DocumentMenuButtons extends ActionBarButtons {
 		deviceSearchItem = menu.findItem(R.id.device_search);
 		turboSearchItem = menu.findItem(R.id.turbo_search);
 		webSearchItem = menu.findItem(R.id.web_search);
+		helpItem = menu.findItem(R.id.help_contents);
 		// Must come after all the lookups, since updateButtons reads every item field.
 		updateButtons();
 	}

@@ -72,6 +72,8 @@ class ViewerTask extends AsyncTask<URL, Integer, Long> {
      */
     public boolean isActivityReady() throws InterruptedException {
         boolean bIdle = false;
+        // Read once: detachActivity may clear the field while this thread is here.
+        AnViewerActivity activity = this.activity;
         if (activity == null) {
             logDebug("m_activity == null");
         } else if (AnApplication.isLockHeld()) {

@@ -476,8 +476,8 @@ public class AnRollView extends AnScrollView {
 		} else {
 			Point scrollByNeeded = new Point();
 			rtfView.shouldHandlePointSafe(up, scrollByNeeded);
-			// A zero vertical distance means the document is at its end in that direction. The
-			// computed distance is never applied here.
+			// A zero vertical distance means the document is at its end in that direction;
+			// otherwise the view rolls by the computed distance.
 			if (-scrollByNeeded.y == 0) {
 				logState("No where to go, at limit");
 				if (up) {
@@ -507,6 +507,7 @@ public class AnRollView extends AnScrollView {
 					logDetail("Roll down");
 					logAction("Roll down");
 				}
+				rollBy(-scrollByNeeded.y);
 			}
 		}
 		// Checking is always switched off after a roll attempt, whichever branch ran.

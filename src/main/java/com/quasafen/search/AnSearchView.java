@@ -783,7 +783,7 @@ public class AnSearchView extends SearchView
       trace("mQueryTextView == null");
     } else
     {
-      auto_complete_text_view_query_text_view.addTextChangedListener(null);
+      auto_complete_text_view_query_text_view.removeTextChangedListener(null);
       auto_complete_text_view_query_text_view.setOnEditorActionListener(null);
       auto_complete_text_view_query_text_view.setOnItemClickListener(null);
       auto_complete_text_view_query_text_view.setOnItemSelectedListener(null);

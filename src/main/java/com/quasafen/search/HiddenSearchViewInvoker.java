@@ -40,7 +40,7 @@ class HiddenSearchViewInvoker {
     }
     try {
       Class[] paramTypes = {SearchView.class};
-      setSearchViewMethod = searchAutoCompleteClass.getMethod("setSearchView", paramTypes);
+      setSearchViewMethod = searchAutoCompleteClass.getDeclaredMethod("setSearchView", paramTypes);
       setSearchViewMethod.setAccessible(true);
     } catch (NoSuchMethodException e) {
       ShareHelper.doNothing();

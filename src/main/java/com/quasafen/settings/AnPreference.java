@@ -22,8 +22,7 @@ public class AnPreference extends Preference {
 	//  substitution can be applied in getTitle and getSummary.
 	private String originalTitle;
 	/**
-	 * Cached on first use; throws if no summary was set in XML because super.getSummary() is then
-	 * null.
+	 * Cached on first use; while no summary is set, getSummary returns null.
 	 */
 	private String originalSummary;
 	
@@ -85,6 +84,7 @@ public class AnPreference extends Preference {
 		
 		// Make sure the original summary has been saved.
 		if ( this.originalSummary == null ) {
+			if ( super.getSummary() == null ) return null;
 			// The raw template is kept, so every call substitutes afresh from the current context.
 			this.originalSummary = super.getSummary().toString();
 		}

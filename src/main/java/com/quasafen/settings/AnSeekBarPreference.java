@@ -315,12 +315,13 @@ public class AnSeekBarPreference extends Preference implements SeekBar.OnSeekBar
 		// Shifts the bar position back into the real range.
 		newValue += minValue;
 		
+		// Rounded to the interval first, so the clamp keeps the result within the range.
+		if (interval != 1 && newValue % interval != 0)
+			newValue = 	Math.round(((float)newValue)/interval)*interval;
 		if (newValue > maxValue)
 			newValue = maxValue;
 		else if (newValue < minValue)
 			newValue = minValue;
-		else if (interval != 1 && newValue % interval != 0)
-			newValue = 	Math.round(((float)newValue)/interval)*interval;
 		
 	    // change rejected, revert to the previous value
 	    if(!callChangeListener(newValue)) { 
@@ -370,6 +371,7 @@ public class AnSeekBarPreference extends Preference implements SeekBar.OnSeekBar
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
+		this.enabled = enabled;
 		// Throws if init did not run, since seekBar is only created there.
 		seekBar.setEnabled(enabled);
 	}

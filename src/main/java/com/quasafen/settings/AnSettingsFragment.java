@@ -890,7 +890,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             exception.printStackTrace();
         }
 
-        if(strDefault.isEmpty()) {
+        if(strDefault == null || strDefault.isEmpty()) {
             this.logDebug("strDefault.isEmpty()");
         }
 
@@ -920,7 +920,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             exception.printStackTrace();
         }
 
-        if(strCurrent.isEmpty()) {
+        if(strCurrent == null || strCurrent.isEmpty()) {
             this.logDebug("strCurrent.isEmpty()");
         }
 

@@ -1,5 +1,6 @@
 package com.quasafen.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +65,17 @@ public class SearchTest {
 		select(activity, R.id.find_prev);
 		assertArrayEquals(new int[] {0, 0, 69, 76}, engine.currentHit());
 		assertEquals(0, engine.documentIndex());
+	}
+
+	/** Closing the screen detaches the search box's text box, which still takes text afterwards. */
+	@Test
+	public void closingTheScreenLetsGoOfTheSearchBox() {
+		ActivityController<AnCommandActivity> controller = Screens.start(new Intent(Intent.ACTION_MAIN));
+		Screens.showingDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AutoCompleteTextView box = type(controller.get(), "tide");
+		controller.pause().stop().destroy();
+		assertNull(ReflectionHelpers.getField(box, "mSearchView"));
+		box.setText("keeper");
 	}
 
 	@Test

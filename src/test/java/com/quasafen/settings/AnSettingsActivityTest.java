@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class AnSettingsActivityTest {
 		assertFalse(suggestions(main, "z").contains("zebra"));
 	}
 
-	/** The screen shows the engine's values without the removed entries; a tap stores an int, inverted for an inverting box. */
+	/** The screen shows the engine's values without the removed entries; a tap stores an int, inverted for an inverting box; a row without a summary shows. */
 	@Test
 	public void checkBoxesShowEngineValuesAndStoreInts() {
 		ActivityController<AnSettingsActivity> settings = openSettings(Screens.startAccepted());
@@ -92,6 +93,12 @@ public class AnSettingsActivityTest {
 		inverting.setCheckedValue(2);
 		assertFalse(inverting.isChecked());
 		assertEquals(1, stored.getInt("InvertTest", -1));
+
+		AnPreference unexplained = new AnPreference(settings.get());
+		unexplained.setTitle("No summary");
+		fragment.getPreferenceScreen().addPreference(unexplained);
+		assertEquals("No summary", ((TextView) unexplained.getView(null, list(fragment)).findViewById(android.R.id.title)).getText().toString());
+		assertNull(unexplained.getSummary());
 	}
 
 	/** Defaults give the range 0..100; a value outside it is clamped, shown, stored and read back by the next one. */
@@ -112,6 +119,10 @@ public class AnSettingsActivityTest {
 		bar.setProgress(70);
 		assertEquals("70", shown.getText().toString());
 		preference.onProgressChanged(bar, 150, true);
+		assertEquals("100", shown.getText().toString());
+		// What interval="40" in the XML sets: 100 rounds to 120, which the range brings back to 100.
+		ReflectionHelpers.setField(preference, "interval", 40);
+		preference.onProgressChanged(bar, 100, true);
 		assertEquals("100", shown.getText().toString());
 		preference.onProgressChanged(bar, -5, true);
 		assertEquals("0", shown.getText().toString());
