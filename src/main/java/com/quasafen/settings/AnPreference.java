@@ -84,7 +84,9 @@ public class AnPreference extends Preference {
 		
 		// Make sure the original summary has been saved.
 		if ( this.originalSummary == null ) {
-			if ( super.getSummary() == null ) return null;
+			if ( super.getSummary() == null ) {
+				return null;
+			}
 			// The raw template is kept, so every call substitutes afresh from the current context.
 			this.originalSummary = super.getSummary().toString();
 		}
