@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: browsing the publication from the tree, the options menu and the Back key. */
+/** Browsing the publication from the tree, the options menu and the Back key. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

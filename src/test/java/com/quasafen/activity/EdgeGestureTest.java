@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14 edge gestures: a fling on the screen reaches ViewerEdgeListener through SwipeListener. */
+/** Edge gestures: a fling on the screen reaches ViewerEdgeListener through SwipeListener. */
 @RunWith(RobolectricTestRunner.class)
 public class EdgeGestureTest {
 

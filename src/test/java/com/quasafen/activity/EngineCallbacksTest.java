@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 engine callbacks: status toasts, message boxes, view requests through MainHandler, busy spinner, ShellExecute. */
+/** Engine callbacks: status toasts, message boxes, view requests through MainHandler, busy spinner, ShellExecute. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EngineCallbacksTest.TextToastWithView.class)
 public class EngineCallbacksTest {

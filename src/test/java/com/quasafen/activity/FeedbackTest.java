@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 feedback: the publication's web URL in a browser chooser, else the e-mail chooser. */
+/** Feedback: the publication's web URL in a browser chooser, else the e-mail chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

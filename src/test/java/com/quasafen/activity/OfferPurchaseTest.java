@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 offers and purchase: the trial step's offer, showOffer's rules, buy/consume, the inventory and the timer. */
+/** Offers and purchase: the trial step's offer, showOffer's rules, buy/consume, the inventory and the timer. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferPurchaseTest {
 

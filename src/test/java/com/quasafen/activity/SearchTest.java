@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J5: the search box, the find commands and the search intents. */
+/** The search box, the find commands and the search intents. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

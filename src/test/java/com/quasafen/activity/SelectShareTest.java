@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: select, copy, share and search the selected text; the select-help and share informers. */
+/** Select, copy, share and search the selected text; the select-help and share informers. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectShareTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 licence, J13 extra-menu-button informer, and the VersionTracker they rest on. */
+/** Start, licence, extra-menu-button informer, and the VersionTracker they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLicenceTest {
 

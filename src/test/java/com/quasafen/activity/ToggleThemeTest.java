@@ -11,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** J9: toggle theme recreates the screen in the other theme, and back. */
+/** Toggle theme recreates the screen in the other theme, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ToggleThemeTest {
 

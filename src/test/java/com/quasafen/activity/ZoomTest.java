@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: zoom from the options menu and by pinch; the zoom buttons follow the focused pane. */
+/** Zoom from the options menu and by pinch; the zoom buttons follow the focused pane. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomTest {
 

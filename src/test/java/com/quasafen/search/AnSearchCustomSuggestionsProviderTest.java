@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: the search box's suggestions, engine tips and recent queries, and picking one. The search
+ * The search box's suggestions, engine tips and recent queries, and picking one. The search
  * box lists suggestions only in a visible window, which Robolectric marks so in the start
  * command's graphics mode.
  */
