@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.util.Log;
 
-import com.quasafen.activity.ShareHelper;
+import com.quasafen.activity.NoOp;
 import com.quasafen.view.AnView;
 
 import java.nio.charset.Charset;
@@ -405,12 +405,12 @@ public class Context extends GdiObject {
 
         if (bAndroidDebug) {
             if (".".equals(text)) {
-                ShareHelper.doNothing();
+                NoOp.doNothing();
             }
         }
 
         if (text == null) {
-            ShareHelper.doNothing();
+            NoOp.doNothing();
         }
         else {
             float f = m_font.m_paint.measureText(text);
@@ -420,10 +420,10 @@ public class Context extends GdiObject {
         if (result == 0) {
             if (bAndroidDebug) {
                 if (".".equals(text)) {
-                    ShareHelper.doNothing();
+                    NoOp.doNothing();
                 }
                 else {
-                    ShareHelper.doNothing();
+                    NoOp.doNothing();
                 }
             }
         }
@@ -496,7 +496,7 @@ public class Context extends GdiObject {
      */
     public void PlaceText(int x, int y, String text) {
         if (text == null) {
-            ShareHelper.doNothing();
+            NoOp.doNothing();
         }
         else {
             PlaceTextBasic(x, y, text);

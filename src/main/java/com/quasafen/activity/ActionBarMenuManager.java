@@ -258,7 +258,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 			if (dpRemaining < 0) {
 				dpRemaining = 0;
 			} else {
-				ShareHelper.doNothing();
+				NoOp.doNothing();
 			}
 			button_remaining = dpRemaining / dpButtonWidth;
 
@@ -913,7 +913,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 			log("bExtraMenuButton: using extra button preference");
 			if (extraMenuDetermined) {
 				log("bExtraMenuButton: already determined");
-				ShareHelper.doNothing();
+				NoOp.doNothing();
 			} else {
 				log("bExtraMenuButton: determined");
 				if (bWantsExtraButtonByDefault(activity)) {

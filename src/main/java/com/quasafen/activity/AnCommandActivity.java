@@ -260,11 +260,11 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			}
 			if (strQueryInternalText.equals(strQueryExternalText))
 			{
-				ShareHelper.doNothing();
+				NoOp.doNothing();
 			}
 			else
 			{
-				ShareHelper.doNothing();
+				NoOp.doNothing();
 			}
 			strQueryExternalText = strQueryInternalText;
 		}

@@ -177,9 +177,9 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	 */
 	public static boolean isFirstAction(int message) {
 		if(message == 1)
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		else
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		return message == 1;
 	}
 	/**
@@ -226,9 +226,9 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	 */
 	public static boolean isSecondAction(int message) {
 		if(message == -2)
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		else
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		return message == -2;
 	}
 	/**
@@ -1185,11 +1185,11 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	public void postRequestLayout(View view) {
 		onPostHook("postRequestLayout");
 		if(view == null)
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		else if(view instanceof AnRtfView)
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		else if(view instanceof AnTreeView)
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		Message message = Message.obtain();
 		message.what = POST_MESSAGE_REQUEST_LAYOUT;
 		message.obj = view;

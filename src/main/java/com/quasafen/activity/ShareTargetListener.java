@@ -74,7 +74,7 @@ class ShareTargetListener implements ShareActionProvider.OnShareTargetSelectedLi
                 owner.activity.setShortSharePending();
             }
             if (isSecondShareProvider(source)) {
-                ShareHelper.doNothing();
+                NoOp.doNothing();
             }
         }
         owner.activity.finishActionMode();

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.quasafen.activity.AnCommandActivity;
 import com.quasafen.activity.AnViewerActivity;
-import com.quasafen.activity.ShareHelper;
+import com.quasafen.activity.NoOp;
 import com.quasafen.pbx1.kjv.R;
 import com.quasafen.view.AnScrollView;
 import com.quasafen.view.AnView;
@@ -112,7 +112,7 @@ public class AnRollView extends AnScrollView {
 
 	private void cancelScrollToForRollPending() {
 		if (hasScrollToForRollPending()) {
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 			logDebug("cancelScrollToForRollPending:" + " error pending scroll cancelled" + " m_yScrollToForRollPending = " + pendingRollScrollY);
 		}
 
@@ -487,7 +487,7 @@ public class AnRollView extends AnScrollView {
 						stopCheckingForRoll();
 					} else {
 						logState("Going down");
-						ShareHelper.doNothing();
+						NoOp.doNothing();
 					}
 				} else {
 					logAction("Trying to roll down");
@@ -496,7 +496,7 @@ public class AnRollView extends AnScrollView {
 					} else {
 						logState("Going down");
 						stopCheckingForRoll();
-						ShareHelper.doNothing();
+						NoOp.doNothing();
 					}
 				}
 			} else {
@@ -713,7 +713,7 @@ public class AnRollView extends AnScrollView {
 
 	public void doScrollToForRollPending() {
 		if (!hasScrollToForRollPending()) {
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 			logDebug("doScrollToForRollPending: no scroll pending");
 		} else {
 			int yScrollTo = pendingRollScrollY;
@@ -722,7 +722,7 @@ public class AnRollView extends AnScrollView {
 			finishScrollToForRollPending();
 			final boolean bScrolled = rollBy(yScrollTo - getScrollY());
 			if (!bScrolled) {
-				ShareHelper.doNothing();
+				NoOp.doNothing();
 				logDebug("doScrollToForRollPending: error !bScrolled");
 			} else {
 				logDebug("doScrollToForRollPending: bScrolled");
@@ -774,7 +774,7 @@ public class AnRollView extends AnScrollView {
 		int verticalScrollOffset = computeVerticalScrollOffset();
 		int verticalScrollRange = computeVerticalScrollRange();
 
-		ShareHelper.doNothing();
+		NoOp.doNothing();
 		logFinish("onDraw");
 	}
 
@@ -877,7 +877,7 @@ public class AnRollView extends AnScrollView {
 		} else {
 			if (isChecking()) {
 				logState("Already checking");
-				ShareHelper.doNothing();
+				NoOp.doNothing();
 			} else {
 				logState("Start checking again");
 				startCheckingForRoll();

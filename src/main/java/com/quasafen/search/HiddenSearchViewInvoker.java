@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.SearchView;
 
-import com.quasafen.activity.ShareHelper;
+import com.quasafen.activity.NoOp;
 
 import java.lang.reflect.Method;
 
@@ -36,14 +36,14 @@ class HiddenSearchViewInvoker {
       searchAutoCompleteClass = Class
           .forName("android.widget.SearchView$SearchAutoComplete");
     } catch (ClassNotFoundException e) {
-      ShareHelper.doNothing();
+      NoOp.doNothing();
     }
     try {
       Class[] paramTypes = {SearchView.class};
       setSearchViewMethod = searchAutoCompleteClass.getDeclaredMethod("setSearchView", paramTypes);
       setSearchViewMethod.setAccessible(true);
     } catch (NoSuchMethodException e) {
-      ShareHelper.doNothing();
+      NoOp.doNothing();
     }
     try {
       // getDeclaredMethod finds non-public methods, but only ones declared directly on
@@ -51,32 +51,32 @@ class HiddenSearchViewInvoker {
       performFilteringMethod = AutoCompleteTextView.class.getDeclaredMethod("performFiltering", CharSequence.class, int.class);
       performFilteringMethod.setAccessible(true);
     } catch (NoSuchMethodException e) {
-      ShareHelper.doNothing();
+      NoOp.doNothing();
     }
     try {
       doBeforeTextChangedMethod = AutoCompleteTextView.class.getDeclaredMethod("doBeforeTextChanged");
       doBeforeTextChangedMethod.setAccessible(true);
     } catch (NoSuchMethodException e) {
-      ShareHelper.doNothing();
+      NoOp.doNothing();
     }
     try {
       doAfterTextChangedMethod = AutoCompleteTextView.class.getDeclaredMethod("doAfterTextChanged");
       doAfterTextChangedMethod.setAccessible(true);
     } catch (NoSuchMethodException e) {
-      ShareHelper.doNothing();
+      NoOp.doNothing();
     }
     try {
       // getMethod finds only public methods, including inherited ones.
       ensureImeVisibleMethod = AutoCompleteTextView.class.getMethod("ensureImeVisible", boolean.class);
       ensureImeVisibleMethod.setAccessible(true);
     } catch (NoSuchMethodException e) {
-      ShareHelper.doNothing();
+      NoOp.doNothing();
     }
     try {
       showSoftInputUncheckedMethod = InputMethodManager.class.getMethod("showSoftInputUnchecked", int.class, ResultReceiver.class);
       showSoftInputUncheckedMethod.setAccessible(true);
     } catch (NoSuchMethodException e) {
-      ShareHelper.doNothing();
+      NoOp.doNothing();
     }
   }
 

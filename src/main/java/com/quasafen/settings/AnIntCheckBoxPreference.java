@@ -5,7 +5,7 @@ import android.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.quasafen.activity.ShareHelper;
+import com.quasafen.activity.NoOp;
 import com.quasafen.view.AnView;
 
 // This subclass of CheckBoxPreference interprets zero as false and
@@ -109,10 +109,10 @@ public class AnIntCheckBoxPreference extends CheckBoxPreference {
 debugLog("getPersistedBoolean "+this.getKey());
 		// Both branches call the same no-op; getKey() throws here if the preference has no key.
 		if ( this.getKey().equals("ExtraMenuButton") ) {
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		}
 		else {
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		}
 		// The default is converted to its stored integer form so that a missing value decodes back
 		// to defaultReturnValue.
@@ -124,10 +124,10 @@ debugLog("getPersistedBoolean "+this.getKey());
 	protected boolean persistBoolean(boolean value) {
 debugLog("persistBoolean "+this.getKey());
 		if ( this.getKey().equals("ExtraMenuButton") ) {
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		}
 		else {
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		}
 		// Stored as an int, so reading this key with getBoolean elsewhere would fail on the type.
 		return super.persistInt(toInt(value));

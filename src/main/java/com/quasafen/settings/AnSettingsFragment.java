@@ -21,7 +21,7 @@ import com.quasafen.activity.AnApplication;
 import com.quasafen.activity.AnCommandActivity;
 import com.quasafen.activity.AnViewerActivity;
 import com.quasafen.activity.ActionBarMenuManager;
-import com.quasafen.activity.ShareHelper;
+import com.quasafen.activity.NoOp;
 import com.quasafen.pbx1.kjv.R;
 import com.quasafen.search.SearchSuggestionsProvider;
 import com.quasafen.view.AnView;
@@ -109,10 +109,10 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             else {
                 String key = "DimInactiveWindows";
                 if(preference.getKey().equals(key)) {
-                    ShareHelper.doNothing();
+                    NoOp.doNothing();
                 }
                 else {
-                    ShareHelper.doNothing();
+                    NoOp.doNothing();
                 }
 
 
@@ -792,10 +792,10 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
 
         String extraMenuKey ="ExtraMenuButton";
         if(key.equals(extraMenuKey)) {
-            ShareHelper.doNothing();
+            NoOp.doNothing();
         }
         else {
-            ShareHelper.doNothing();
+            NoOp.doNothing();
         }
 
 
@@ -833,10 +833,10 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
 
         String extraMenuKey ="ExtraMenuButton";
         if(key.equals(extraMenuKey)) {
-            ShareHelper.doNothing();
+            NoOp.doNothing();
         }
         else {
-            ShareHelper.doNothing();
+            NoOp.doNothing();
         }
 
         // -1 is the "no value" result. It is returned both when native code reports none and when

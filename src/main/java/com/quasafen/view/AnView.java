@@ -20,7 +20,7 @@ import android.view.ViewParent;
 import com.quasafen.activity.AnApplication;
 import com.quasafen.activity.AnCommandActivity;
 import com.quasafen.activity.AnViewerActivity;
-import com.quasafen.activity.ShareHelper;
+import com.quasafen.activity.NoOp;
 import com.quasafen.pbx1.kjv.R;
 
 /**
@@ -415,7 +415,7 @@ public abstract class AnView extends View implements View.OnClickListener, View.
 
 		// cancel pinch zoom
 		if (!isPinching()) {
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		} else {
 			applyPendingZoom(false);
 			showZoomStatus(R.string.pinch_zoom_cancel);
@@ -501,7 +501,7 @@ public abstract class AnView extends View implements View.OnClickListener, View.
 	void startZoom(float distance) {
 		LOG("startZoom");
 		if (isPinching()) {
-			ShareHelper.doNothing();
+			NoOp.doNothing();
 		} else if (!canStartPinch()) {
 			LOG("not starting pinch zoom");
 			zoomStart = 0;

@@ -3,7 +3,7 @@ package com.quasafen.activity;
 /**
  * Holds an intentionally empty callback for branches that take no action.
  */
-public class ShareHelper {
+public class NoOp {
 
     public static final void doNothing() {
     }
