@@ -13,8 +13,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Loads the native engine and holds the one lock that guards every call into it. The files name
- * that lock in several ways (isJniLocked/lockJni/unlockJni, hasLock/lock/unlock, b/c/d and the
- * others below); all of them are the same lock. It is reentrant for the thread that holds it, and
+ * that lock in several ways (isJniLocked/lockJni/unlockJni, hasLock/lock/unlock and the others
+ * below); all of them are the same lock. It is reentrant for the thread that holds it, and
  * each "held" test means "this thread already holds it, so call native code directly".
  */
 public class AnApplication extends Application {
@@ -77,22 +77,13 @@ public class AnApplication extends Application {
 	public static void releaseNativeLock() {
 		unlockJni();
 	}
-	public static boolean isJniSemaphoreNull() {
+	public static boolean isJniSemaphoreHeld() {
 		return isJniLocked();
 	}
 	public static void acquireJniSemaphore() throws InterruptedException {
 		lockJni();
 	}
 	public static void releaseJniSemaphore() {
-		unlockJni();
-	}
-	public static boolean b() {
-		return isJniLocked();
-	}
-	public static void c() throws InterruptedException {
-		lockJni();
-	}
-	public static void d() {
 		unlockJni();
 	}
 	public static void setScreenScale(int scale) {

@@ -186,19 +186,19 @@ public class AnRtfView extends AnView {
 
 	private native void SelectJni(int iAction);
 	/**
-	 * Exceptions aside, an interrupt while waiting in c() means the native select is skipped and
+	 * Exceptions aside, an interrupt while waiting in lock() means the native select is skipped and
 	 * only a stack trace is printed.
 	 */
 	public void selectPane(int iAction) {
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				SelectJni(iAction);
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					SelectJni(iAction);
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -225,14 +225,14 @@ public class AnRtfView extends AnView {
 	public void notifyRollViewScroll(final int l, final int t, final int oldl, final int oldt
         , final int pinchZoomNumber) {
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				OnAnRollViewScrollChangedJni(l, t, oldl, oldt, pinchZoomNumber);
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					OnAnRollViewScrollChangedJni(l, t, oldl, oldt, pinchZoomNumber);
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -275,14 +275,14 @@ public class AnRtfView extends AnView {
 	public void scrollToOnDraw
 		(final int l, final int oldl) {
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				OnAnRollViewScrollToOnDrawJni(l, oldl);
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					OnAnRollViewScrollToOnDrawJni(l, oldl);
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -342,23 +342,23 @@ public class AnRtfView extends AnView {
 		super.onDestroyView();
 	}
 	public void createRtfView() {
-		// When b() is false, c() runs first, and d() runs in finally even if the native call
-		// throws. Every Jni wrapper below repeats this pattern.
-		if ( AnApplication.b()) {
+		// When hasLock() is false, lock() runs first, and unlock() runs in finally even if the native
+		// call throws. Every Jni wrapper below repeats this pattern.
+		if ( AnApplication.hasLock()) {
 			m_p_rtf_view = CreateRtfViewJni();
 		} else {
 			try {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					m_p_rtf_view = CreateRtfViewJni();
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
-		// The activity is told the view was created even when c() was interrupted, and in that
+		// The activity is told the view was created even when lock() was interrupted, and in that
 		// case m_p_rtf_view is still 0.
 		activity.findContentViews();
 	}
@@ -379,14 +379,14 @@ public class AnRtfView extends AnView {
 			LOG("DeleteRtfView m_p_rtf_view == 0");
 		} else {
 			try {
-				if ( AnApplication.b()) {
+				if ( AnApplication.hasLock()) {
 					DeleteRtfViewJni();
 				} else {
-					AnApplication.c();
+					AnApplication.lock();
 					try {
 						DeleteRtfViewJni();
 					} finally {
-						AnApplication.d();
+						AnApplication.unlock();
 					}
 				}
 			} catch (InterruptedException e) {
@@ -748,14 +748,14 @@ public class AnRtfView extends AnView {
 
 	public void setLayoutEnabled() {
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				SetLayoutEnableJni();
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					SetLayoutEnableJni();
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -764,14 +764,14 @@ public class AnRtfView extends AnView {
 	}
 	public void clearLayoutEnabled() {
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				ClearLayoutEnableJni();
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					ClearLayoutEnableJni();
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -796,16 +796,16 @@ public class AnRtfView extends AnView {
 	public String getClipboardText(boolean yzoom) {
 		String clipboard_text = null;
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				clipboard_text =
 					strGetClipboardJni(yzoom);
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					clipboard_text =
 						strGetClipboardJni(yzoom);
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -821,16 +821,16 @@ public class AnRtfView extends AnView {
 	public boolean canBacktrack() {
 		boolean can = false;
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				can =
 					bCanBacktrackJni();
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					can =
 						bCanBacktrackJni();
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -842,16 +842,16 @@ public class AnRtfView extends AnView {
 	public boolean canUp() {
 		boolean can = false;
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				can =
 					bCanUpJni();
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					can =
 						bCanUpJni();
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -862,16 +862,16 @@ public class AnRtfView extends AnView {
 	public boolean canZoomIn() {
 		boolean can = false;
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				can =
 					bCanZoomInJni();
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					can =
 						bCanZoomInJni();
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -890,16 +890,16 @@ public class AnRtfView extends AnView {
 	public boolean canZoomOut() {
 		boolean can = false;
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				can =
 					bCanZoomOutJni();
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					can =
 						bCanZoomOutJni();
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -911,14 +911,14 @@ public class AnRtfView extends AnView {
 		// Returns -1 when interrupted, which no real count can be.
 		int count = -1;
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				count = i_docGetNumJni();
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					count = i_docGetNumJni();
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -930,14 +930,14 @@ public class AnRtfView extends AnView {
 		// Returns -1 when interrupted.
 		int doc = -1;
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				doc = i_docGetCurrentJni();
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					doc = i_docGetCurrentJni();
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -949,16 +949,16 @@ public class AnRtfView extends AnView {
 		// Returns null when interrupted.
 		String start_path = null;
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				start_path =
 					strGetStartPathJni();
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					start_path =
 						strGetStartPathJni();
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -970,16 +970,16 @@ public class AnRtfView extends AnView {
 		// Returns false when interrupted.
 		boolean is_on_idle = false;
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				is_on_idle =
 					bSetVerticalScrollRangeOnIdleJni();
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					is_on_idle =
 						bSetVerticalScrollRangeOnIdleJni();
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {
@@ -991,16 +991,16 @@ public class AnRtfView extends AnView {
 		// Returns false when interrupted. onLongClick then treats this as nothing selected.
 		boolean can = false;
 		try {
-			if ( AnApplication.b()) {
+			if ( AnApplication.hasLock()) {
 				can =
 					bPaneSelectionDefinedJni();
 			} else {
-				AnApplication.c();
+				AnApplication.lock();
 				try {
 					can =
 						bPaneSelectionDefinedJni();
 				} finally {
-					AnApplication.d();
+					AnApplication.unlock();
 				}
 			}
 		} catch (InterruptedException e) {

@@ -52,7 +52,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
     {
 		String ret = null ;
 		try	{ 			
-			if ( AnApplication.isJniSemaphoreNull())	{
+			if ( AnApplication.isJniSemaphoreHeld())	{
 				ret = strParseQueryExternalTextJni(ctx, query);				
 			} else	{
 				AnApplication.acquireJniSemaphore() ;
@@ -74,7 +74,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
     {
 		String ret = null ;
 		try	{ 			
-			if ( AnApplication.isJniSemaphoreNull())	{
+			if ( AnApplication.isJniSemaphoreHeld())	{
 				ret = strFormatQueryExternalExactJni(ctx, bTextWoAuthority,
 						qclassParse, query);				
 			} else	{
@@ -270,7 +270,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 	{
 		String ret = null ;
 		try	{ 			
-			if ( AnApplication.isJniSemaphoreNull())	{
+			if ( AnApplication.isJniSemaphoreHeld())	{
 				ret = strParseQueryClassJni(ctx, query);				
 			} else	{
 				AnApplication.acquireJniSemaphore() ;
@@ -354,7 +354,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 		
 		String[] a_s_suggest = null ; 
 		try	{ 			
-			if ( AnApplication.isJniSemaphoreNull())	{
+			if ( AnApplication.isJniSemaphoreHeld())	{
 				a_s_suggest = GetSuggestionsJni(getContext(), query);				
 			} else	{
 				AnApplication.acquireJniSemaphore() ;
@@ -388,7 +388,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 	{
 		boolean ret = false ;
 		try	{ 			
-			if ( AnApplication.isJniSemaphoreNull())	{
+			if ( AnApplication.isJniSemaphoreHeld())	{
 				ret = bOfferQueryTipsJni(getContext());								
 			} else	{
 				AnApplication.acquireJniSemaphore() ;
@@ -409,7 +409,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 	{
 		int qclass = 0 ;
 		try	{ 			
-			if ( AnApplication.isJniSemaphoreNull())	{
+			if ( AnApplication.isJniSemaphoreHeld())	{
 				qclass = qclassGetJni();									
 			} else	{
 				AnApplication.acquireJniSemaphore() ;
@@ -432,7 +432,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 	{
 		int qclass = 0 ;
 		try	{ 			
-			if ( AnApplication.isJniSemaphoreNull())	{
+			if ( AnApplication.isJniSemaphoreHeld())	{
 				qclass = qclassParseQueryJni(ctx, query);									
 			} else	{
 				AnApplication.acquireJniSemaphore() ;
@@ -554,7 +554,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 	{
 		int qclass = 0;
 		try	{ 			
-			if ( AnApplication.isJniSemaphoreNull())	{
+			if ( AnApplication.isJniSemaphoreHeld())	{
 				qclass = qclassParseQueryClassJni(ctx, query);									
 			} else	{
 				AnApplication.acquireJniSemaphore() ;
@@ -577,7 +577,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 	{
 		boolean ret = false ;
 		try	{ 			
-			if ( AnApplication.isJniSemaphoreNull())	{
+			if ( AnApplication.isJniSemaphoreHeld())	{
 				ret = bIncludeQueryTipsJni(getContext());								
 			} else	{
 				AnApplication.acquireJniSemaphore() ;
@@ -760,7 +760,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 					try	{
 						// Queries run only while the JNI semaphore exists. The static helpers
 						// below also work without it, calling native code directly.
-						if ( AnApplication.isJniSemaphoreNull() )	{
+						if ( AnApplication.isJniSemaphoreHeld() )	{
 							logDebug("AnCommandActivity.m_semaphoreJni == null");
 						} else	{
 							c = queryWithMatcher(uri, projection, selection,
