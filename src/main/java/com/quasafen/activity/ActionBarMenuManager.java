@@ -110,7 +110,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 	}
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-	public static boolean bHasPermanentMenuKey2(Context context) {
+	public static boolean bHasPermanentMenuKey(Context context) {
 		boolean wants;
 		if (Build.VERSION.SDK_INT >= 14) {
 			ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
@@ -405,7 +405,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 			log("skipped");
 		} else {
 			if (extraMenuActive) {
-				if (bHasPermanentMenuKey2(activity)) {
+				if (bHasPermanentMenuKey(activity)) {
 				} else {
 					if (isUnset(i_action_icon_light, i_action_icon_dark)) {
 						show_always = 512;

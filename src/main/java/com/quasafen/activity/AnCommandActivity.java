@@ -1043,7 +1043,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			m_alertExtraButton = dismissDialog(m_alertExtraButton);
 			m_alertExtraButton = new AnAlertDialogBuilder(getLicenceContext()).applyStyle()
 					.setTitle(getLocalizedString(R.string.inform_extra_button_title))
-					.setMessage(getResources().getText(ActionBarMenuManager.bHasPermanentMenuKey2((Context) this)
+					.setMessage(getResources().getText(ActionBarMenuManager.bHasPermanentMenuKey(this)
 							? R.string.inform_extra_button_hardmenu_message
 							: R.string.inform_extra_button_nohardmenu_message_pruned))
 					.setPositiveButton(android.R.string.ok, new CommandDialogCloseListener(this)).show();
