@@ -262,7 +262,7 @@ public class AnRollView extends AnScrollView {
 		// Stops the looper and removes the timer callbacks before the references are dropped, so
 		// nothing queued can run against nulled fields.
 		stopLooperThread();
-		cancelTimer2();
+		cancelTimer();
 		commandActivity = null;
 		timerHandler = AnViewerActivity.clearHandler(timerHandler);
 		timerTask = null;
@@ -458,7 +458,7 @@ public class AnRollView extends AnScrollView {
 
 	public void pause() {
 		logStart("onPause");
-		cancelTimer2();
+		cancelTimer();
 		logFinish("onPause");
 	}
 
@@ -592,7 +592,7 @@ public class AnRollView extends AnScrollView {
 
 	//////////////////////////////
 
-	public void cancelTimer2() {
+	public void cancelTimer() {
 		logDebug("cancelTimer()");
 		if (timerHandler == null) {
 			logDebug("m_handlerTimer == null");
@@ -603,7 +603,7 @@ public class AnRollView extends AnScrollView {
 
 	/////////
 
-	public void onTimer2() {
+	public void onTimer() {
 		logDebug("onTimer()");
 		checkRoll();
 		onTimerTick(); // virtual
@@ -612,7 +612,7 @@ public class AnRollView extends AnScrollView {
 		} else {
 			// Scheduling runnable to be executed after interval time
 			final int milliseconds = 5000; // 5 seconds
-			// Re-arms itself every 5000 ms until cancelTimer2 removes the callback.
+			// Re-arms itself every 5000 ms until cancelTimer removes the callback.
 			final boolean scheduled = timerHandler.postDelayed(timerTask, milliseconds);
 		}
 	}
@@ -752,7 +752,7 @@ public class AnRollView extends AnScrollView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		stopLooperThread();
-		cancelTimer2();
+		cancelTimer();
 	}
 
 	///////////////////////////////////////////////////////

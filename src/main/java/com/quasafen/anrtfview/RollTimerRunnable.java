@@ -15,7 +15,7 @@ class RollTimerRunnable implements Runnable {
 		AnRollView rollView = (AnRollView) viewRef.get();
 		// Does nothing if the view has been collected, so a late timer tick is harmless.
 		if (rollView != null) {
-			rollView.onTimer2();
+			rollView.onTimer();
 		}
 	}
 };

@@ -562,7 +562,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
     Handler debugHandler = new Handler();
     Runnable debugTimerRunnable = new SettingsFragmentTask(this);
 
-    public void cancelDebugTimer3() {
+    public void cancelDebugTimer() {
         this.logDebug("cancelDebugTimer()");
         if (this.debugHandler == null) {
             this.logDebug("m_handlerDebugTimer == null");
@@ -578,13 +578,13 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             this.logDebug("m_handlerDebugTimer == null");
         }
         else {
-            // The runnable fires once, 10000 ms (10 s) later. onDebugTimer2 reschedules it, which
-            // makes the timer repeat until cancelDebugTimer3 removes it.
+            // The runnable fires once, 10000 ms (10 s) later. onDebugTimer reschedules it, which
+            // makes the timer repeat until cancelDebugTimer removes it.
             this.debugHandler.postDelayed(this.debugTimerRunnable, 10000);
         }
     }
 
-    public void onDebugTimer2() {
+    public void onDebugTimer() {
         this.logDebug("onDebugTimer()");
         this.generateCommands();
         // Rescheduling comes after generating commands, so each tick produces its batch before the
@@ -1166,7 +1166,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
         // Then native state is destroyed before super.onDestroy. Only after that are the handler,
         // activity and dialog references released.
         this.clearRecentSuggestions();
-        this.cancelDebugTimer3();
+        this.cancelDebugTimer();
         this.onDestroyNative();
         super.onDestroy();
         // The handler is released only after callbacks were cancelled above.

@@ -20,6 +20,6 @@ class SettingsFragmentTask implements Runnable {
 			return;
 		}
 
-		fragment.onDebugTimer2();
+		fragment.onDebugTimer();
 	}
 }
