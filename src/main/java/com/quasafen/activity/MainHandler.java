@@ -46,7 +46,7 @@ class MainHandler extends Handler {
 				break;
 			// arg1 and arg2 are the new left and top.
 			case AnViewerActivity.POST_MESSAGE_REQUEST_RESET_ROLL:
-				((AnRtfView) view).scrollToPosition2(msg.arg1, msg.arg2);
+				((AnRtfView) view).resetRoll(msg.arg1, msg.arg2);
 				break;
 			case AnViewerActivity.POST_MESSAGE_REQUEST_SCROLL_BY:
 			case AnViewerActivity.POST_MESSAGE_REQUEST_SCROLL_BY_FIRST_ACTION:

@@ -400,7 +400,7 @@ public class AnRollView extends AnScrollView {
 
 	/////////
 
-	public void initActivity() {
+	public void resume() {
 		logStart("onResume");
 		startChecking();
 		logFinish("onResume");

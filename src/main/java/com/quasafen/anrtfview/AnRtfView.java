@@ -179,7 +179,7 @@ public class AnRtfView extends AnView {
 		if (m_roll_view == null) {
 			LOG("onResume : m_roll_view == null");
 		} else {
-			m_roll_view.initActivity();
+			m_roll_view.resume();
 		}
 		LOG_FINISHED(sON_RESUME);
 	}
@@ -206,8 +206,7 @@ public class AnRtfView extends AnView {
 		}
 	}
 
-	public void scrollToPosition2
-		(final int mLeft, final int mTop) {
+	public void resetRoll(final int mLeft, final int mTop) {
 		// The roll view is reset to the new top, and the horizontal view scrolls to the new left.
 		// The horizontal view's y is always 0.
 		if (m_roll_view == null) {
