@@ -22,7 +22,7 @@ public class AnIntCheckBoxPreference extends CheckBoxPreference {
 	 * unchecked.
 	 */
 	boolean inverted = false;
-	private boolean defaultValue = true;
+	private boolean nativeAware = true;
 	
 	public AnIntCheckBoxPreference(Context context) {
 		super(context);
@@ -77,8 +77,8 @@ public class AnIntCheckBoxPreference extends CheckBoxPreference {
 	public void setCheckedValue(int val) {
 		setChecked(intToBool(val));
 	}
-	public boolean getDefaultValue() {
-		return defaultValue;
+	public boolean getNativeAware() {
+		return nativeAware;
 	}
 	/**
 	 * Any nonzero value counts as true before inversion, so 2 or -1 read the same as 1.
@@ -92,8 +92,8 @@ public class AnIntCheckBoxPreference extends CheckBoxPreference {
 		}
 		return val;
 	}
-	public void setDefaultValue(boolean defaultValue) {
-		this.defaultValue = defaultValue;
+	public void setNativeAware(boolean nativeAware) {
+		this.nativeAware = nativeAware;
 	}
 	@Override
 	protected void finalize() throws Throwable {

@@ -103,7 +103,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             AnIntCheckBoxPreference checkBoxPreference = (AnIntCheckBoxPreference)preference;
             // Current values are requested from native code only for preferences it knows. Unknown
             // ones keep whatever value they already have.
-            if(!checkBoxPreference.getDefaultValue()) {
+            if(!checkBoxPreference.getNativeAware()) {
                 this.logDebug("native code not aware of this preference");
             }
             else {
@@ -181,7 +181,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
         else {
             preference.setPersistent(true);
             // The value is kept in SharedPreferences but is marked as not known to native code.
-            preference.setDefaultValue(false);
+            preference.setNativeAware(false);
         }
     }
 
@@ -270,7 +270,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             // When the check box reports no default, native code has no value for the key. Only
             // ExtraMenuButton then gets a default chosen on the Java side; every other key is left
             // unchanged.
-            if(!((AnIntCheckBoxPreference)preference).getDefaultValue()) {
+            if(!((AnIntCheckBoxPreference)preference).getNativeAware()) {
                 this.logDebug("native code not aware of this preference");
                 String key = "ExtraMenuButton";
                 if(preference.getKey().equals(key)) {
