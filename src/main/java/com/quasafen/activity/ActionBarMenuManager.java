@@ -68,7 +68,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 	public Menu optionsMenu;
 	SubMenu extraSubMenu;
 	MenuItem searchItem;
-	int queryClass = 0;
+	int queryClassShowAsAction = 0;
 	MenuItem queryClassItem;
 	MenuItem longShareItem;
 	MenuItem shortShareItem;
@@ -76,8 +76,8 @@ public class ActionBarMenuManager extends ActionBarButtons {
 	private boolean extraMenuActive = false;
 	private boolean searchViewAvailable = true;
 	private boolean longSearch = true;
-	public boolean fitsWithLongSearch = false;
-	boolean fitsWithShortSearch = false;
+	public boolean searchBoxIconOnly = false;
+	boolean searchBoxCollapsible = false;
 	boolean bExpanded = false;
 	private boolean searchBoxFits = false;
 	public boolean findButtonsShown = false;
@@ -249,7 +249,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 			// 56dp button this gives 74dp.
 			int dpEstimatedLogoWidth = 4 * dpButtonWidth / 3;
 
-			int dpSearchBoxWidth = AnSearchView.dpDetermineWidth(fitsWithLongSearch, longSearch, dpButtonWidth);
+			int dpSearchBoxWidth = AnSearchView.dpDetermineWidth(searchBoxIconOnly, longSearch, dpButtonWidth);
 
 			// For example, take a 360dp screen, a 56dp button and a 112dp search box. The result
 			// is 360 - 74 - 112 - 56 = 118dp left, so 2 buttons fit and 6dp is wasted. A negative
@@ -331,8 +331,8 @@ public class ActionBarMenuManager extends ActionBarButtons {
 				layoutPending = true;
 
 				longSearch = true;
-				fitsWithLongSearch = false;
-				fitsWithShortSearch = false;
+				searchBoxIconOnly = false;
+				searchBoxCollapsible = false;
 				refreshButtons(extraMenuActive);
 				if (searchBoxFits) {
 					log("All buttons fitted even with long searchview open");
@@ -347,8 +347,8 @@ public class ActionBarMenuManager extends ActionBarButtons {
 						// Neither search width left room. Setting both flags changes the width
 						// AnSearchView.dpDetermineWidth reports and makes the search item
 						// collapsible, which frees space for the other buttons.
-						fitsWithShortSearch = true;
-						fitsWithLongSearch = true;
+						searchBoxCollapsible = true;
+						searchBoxIconOnly = true;
 						refreshButtons(extraMenuActive);
 					}
 				}
@@ -362,28 +362,28 @@ public class ActionBarMenuManager extends ActionBarButtons {
 	}
 
 	/**
-	 * The stored query_class is also passed on as the show-as-action value. The icon is chosen
+	 * The show-as-action value is stored as queryClassShowAsAction. The icon is chosen
 	 * from activity.getQueryClass(), not from the argument. Classes 1 and 2 share the same icon,
 	 * and any other class leaves the item untouched.
 	 */
-	protected void updateQueryClassButton(int query_class) {
+	protected void updateQueryClassButton(int show_always) {
 		if (hasActivity()) {
-			queryClass = query_class;
+			queryClassShowAsAction = show_always;
 			if (queryClassItem == null) {
 				log("UpdateQueryClassButton: m_menu_itemQueryClass == null");
 			} else {
 				switch (activity.getQueryClass()) {
 				case 0:
-					updateButton(queryClassItem, query_class, R.drawable.ic_action_book_holo_light, R.drawable.ic_action_book_holo_dark);
+					updateButton(queryClassItem, show_always, R.drawable.ic_action_book_holo_light, R.drawable.ic_action_book_holo_dark);
 					break;
 				case 1:
-					updateButton(queryClassItem, query_class, R.drawable.ic_action_barcode_1_holo_light, R.drawable.ic_action_barcode_1_holo_dark);
+					updateButton(queryClassItem, show_always, R.drawable.ic_action_barcode_1_holo_light, R.drawable.ic_action_barcode_1_holo_dark);
 					break;
 				case 2:
-					updateButton(queryClassItem, query_class, R.drawable.ic_action_barcode_1_holo_light, R.drawable.ic_action_barcode_1_holo_dark);
+					updateButton(queryClassItem, show_always, R.drawable.ic_action_barcode_1_holo_light, R.drawable.ic_action_barcode_1_holo_dark);
 					break;
 				case 3:
-					updateButton(queryClassItem, query_class, R.drawable.tc_standard_icd10am_grey, R.drawable.tc_standard_icd10am_offwhite);
+					updateButton(queryClassItem, show_always, R.drawable.tc_standard_icd10am_grey, R.drawable.tc_standard_icd10am_offwhite);
 					break;
 				default:
 					log("unrecognised qclass");
@@ -466,7 +466,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 	 * When even the short search box did not fit, the search item is also made collapsible.
 	 */
 	public void updateSearchButtonState() {
-		int i_actionIcon = (fitsWithShortSearch)
+		int i_actionIcon = (searchBoxCollapsible)
 				? (MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
 				: MenuItem.SHOW_AS_ACTION_ALWAYS;
 		updateSearchButton(i_actionIcon);

@@ -1628,7 +1628,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_command_menuOptions.updateQueryClassButton(m_command_menuOptions.queryClass);
+			m_command_menuOptions.updateQueryClassButton(m_command_menuOptions.queryClassShowAsAction);
 		}
 		updateQueryHint();
 		updateFindState();
@@ -3547,7 +3547,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			setSearchViewIconifiedByDefault(m_command_menuOptions.fitsWithShortSearch);
+			setSearchViewIconifiedByDefault(m_command_menuOptions.searchBoxCollapsible);
 		}
 	}
 
