@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -22,6 +23,7 @@ import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.ContextMenu;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -293,7 +295,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		activity.selectText(iIndex);
 	}
 
-	private void applyMenuVisibility(boolean bLow, boolean bHigh)
+	private void applyDocumentButtons(boolean bPrevDocument, boolean bNextDocument)
 	{
 		if (m_command_menuOptions == null)
 		{
@@ -301,7 +303,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_command_menuOptions.updateDocumentButtons(bLow, bHigh);
+			m_command_menuOptions.updateDocumentButtons(bPrevDocument, bNextDocument);
 		}
 
 		if (m_command_menuExtra == null)
@@ -310,7 +312,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			m_command_menuExtra.updateDocumentButtons(bLow, bHigh);
+			m_command_menuExtra.updateDocumentButtons(bPrevDocument, bNextDocument);
 		}
 	}
 
@@ -436,17 +438,17 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 
 	static boolean hasApi18()
 	{
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	static boolean hasApi14()
 	{
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	static boolean hasApi12()
 	{
-		return Build.VERSION.SDK_INT >= 12;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
 	}
 
 	public static String strThemeSuffix()
@@ -502,7 +504,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		return strText;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void setLongShareProviderIntent(Intent intent)
 	{
 		if (longShareProvider != null && hasApi14())
@@ -1309,7 +1311,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		return !m_bLightTheme ? strDarkValue : strLightValue;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void setShortShareProviderIntent(Intent intent)
 	{
 		if (shortShareProvider != null && hasApi14())
@@ -1392,7 +1394,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		updateExtraMenuVisibility();
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void setShareProviderIntent(Intent intent)
 	{
 		if (shareProvider != null && hasApi14())
@@ -1614,7 +1616,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			setQueryKeepingSelection((CharSequence) strQuery);
+			setQueryKeepingSelection(strQuery);
 		}
 		updateSuggestions();
 	}
@@ -1728,8 +1730,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			}
 			else
 			{
-				String strHint = getString(idHint);
-				m_search_view.setQueryHint(strHint);
+				m_search_view.setQueryHint(getString(idHint));
 			}
 			// While tips are needed, the tips completion hint replaces the one for the query
 			// class.
@@ -1751,8 +1752,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			}
 			else
 			{
-				String strCompletionHint = getString(idCompletionHint);
-				m_auto_complete_text_viewSearchView.setCompletionHint(strCompletionHint);
+				m_auto_complete_text_viewSearchView.setCompletionHint(getString(idCompletionHint));
 			}
 		}
 	}
@@ -1827,7 +1827,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			int iDocument = m_rtf_view.getCurrentDocument();
 			// The previous button is enabled except on the first document, and the next button
 			// except on the last. With 5 documents at index 4, that gives (true, false).
-			applyMenuVisibility(iDocument > 0, iDocument < m_rtf_view.getDocumentCount() - 1);
+			applyDocumentButtons(iDocument > 0, iDocument < m_rtf_view.getDocumentCount() - 1);
 		}
 	}
 
@@ -1924,9 +1924,10 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 		else
 		{
-			// Mode 3 is DATABASE_MODE_QUERIES with DATABASE_MODE_2LINES, so recent queries are
-			// stored with a second line.
-			m_recent_suggestions = new SearchRecentSuggestions(this, SearchSuggestionsProvider.getAuthority(), 3);
+			// Recent queries are stored with a second line.
+			m_recent_suggestions = new SearchRecentSuggestions(this, SearchSuggestionsProvider.getAuthority(),
+					SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES
+					| SearchRecentSuggestionsProvider.DATABASE_MODE_2LINES);
 		}
 	}
 
@@ -1951,7 +1952,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		else
 		{
 			viewActionBar.getGlobalVisibleRect(rect);
-			int iX = pixelsFromDp(10) + 0;
+			int iX = pixelsFromDp(10);
 			int iBottom = rect.bottom;
 			switch (iSeverity)
 			{
@@ -1976,8 +1977,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 			}
 			// Each severity level sits one row lower below the action bar.
 			int iY = pixelsFromDp(iLevel * 56) + iBottom;
-			// 51 is Gravity.TOP | Gravity.LEFT.
-			m_toast.setGravity(51, iX, iY);
+			m_toast.setGravity(Gravity.TOP | Gravity.LEFT, iX, iY);
 		}
 		// COLOR_UNSET means "no override for this severity". It matches severities -1, 0 and any
 		// unrecognised value.
@@ -2503,8 +2503,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		// defines one.
 		if (strText != null && !substituteIfTemplate(this, "{PublicationSource}").isEmpty())
 		{
-			String strSource = substituteIfTemplate(this, getResources().getString(idSource));
-			strText = strText + "\n\n" + strSource;
+			strText = strText + "\n\n" + substituteIfTemplate(this, getResources().getString(idSource));
 		}
 		return strText;
 	}
@@ -2738,8 +2737,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		boolean bFocusRtf = true;
 		boolean bSearchFocused = false;
 		logStarted("CreateContentView");
-		// 1 is Configuration.ORIENTATION_PORTRAIT.
-		m_bPortrait = getResources().getConfiguration().orientation == 1;
+		m_bPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		onEarlyInit();
 		// The old focus is read before destroyViews, because that call releases and nulls the
 		// views it is read from.
@@ -3139,14 +3137,10 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		m_search_view.setSearchableInfo(m_search_manager.getSearchableInfo(getComponentName()));
 		m_search_view.setSubmitButtonEnabled(true);
 		updateSearchIconified();
-		SearchQueryListener queryTextListener = new SearchQueryListener(this);
-		m_search_view.setOnQueryTextListener(queryTextListener);
-		SearchClickListener searchClickListener = new SearchClickListener();
-		m_search_view.setOnSearchClickListener(searchClickListener);
-		SearchSuggestionListener suggestionListener = new SearchSuggestionListener(this);
-		m_search_view.setOnSuggestionListener(suggestionListener);
-		SearchViewCloseListener queryCloseListener = new SearchViewCloseListener();
-		m_search_view.setOnCloseListener(queryCloseListener);
+		m_search_view.setOnQueryTextListener(new SearchQueryListener(this));
+		m_search_view.setOnSearchClickListener(new SearchClickListener());
+		m_search_view.setOnSuggestionListener(new SearchSuggestionListener(this));
+		m_search_view.setOnCloseListener(new SearchViewCloseListener());
 		updateSearchViewWidth();
 		updateQueryHint();
 		updateQuery();
@@ -3467,7 +3461,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void collapseSearch()
 	{
 		if (hasApi14())
@@ -3485,7 +3479,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 
 	public native int qclassGetJni();
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void expandSearch()
 	{
 		if (hasApi14())
@@ -3501,11 +3495,11 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void restoreToastBackground(View view)
 	{
 		// setBackground exists only from API 16, so older devices use the deprecated setter.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			view.setBackgroundDrawable(m_drawableToast);
 		}
@@ -3563,7 +3557,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void addAttachListener()
 	{
 		if (hasApi12())
@@ -3587,7 +3581,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void removeAttachListener()
 	{
 		if (hasApi12())
@@ -3608,7 +3602,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void setupSearchExpandListener()
 	{
 		if (hasApi14())
@@ -3628,7 +3622,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void setupOptionShareProvider()
 	{
 		if (hasApi14())
@@ -3637,7 +3631,7 @@ public class AnCommandActivity extends AnViewerActivity implements SharedPrefere
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void setupExtraShareProvider()
 	{
 		if (hasApi14())
