@@ -175,12 +175,12 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	/**
 	 * Returns true only for 1. Both branches above do the same thing.
 	 */
-	public static boolean isFirstAction(int message) {
-		if(message == 1)
+	public static boolean isFirstAction(int action) {
+		if(action == 1)
 			NoOp.doNothing();
 		else
 			NoOp.doNothing();
-		return message == 1;
+		return action == 1;
 	}
 	/**
 	 * Passes text through the native substitution under the JNI lock, using the same
@@ -224,12 +224,12 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	/**
 	 * Returns true only for -2.
 	 */
-	public static boolean isSecondAction(int message) {
-		if(message == -2)
+	public static boolean isSecondAction(int action) {
+		if(action == -2)
 			NoOp.doNothing();
 		else
 			NoOp.doNothing();
-		return message == -2;
+		return action == -2;
 	}
 	/**
 	 * Returns null if the wait for the JNI lock is interrupted.
@@ -292,17 +292,17 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	 * the main handler.
 	 */
 	public void InvalidateRect(View view) {
-		Message message2 = Message.obtain();
-		message2.what = AnViewerActivity.POST_MESSAGE_PERHAPS_INVALIDATE_RECT;
-		message2.obj = view;
-		sendMainMessage(message2);
+		Message message = Message.obtain();
+		message.what = AnViewerActivity.POST_MESSAGE_PERHAPS_INVALIDATE_RECT;
+		message.obj = view;
+		sendMainMessage(message);
 	}
 	public void InvalidateRect(View view, int left, int top, int right,
 			int bottom) {
-		Message message2 = Message.obtain();
-		message2.what = AnViewerActivity.POST_MESSAGE_PERHAPS_INVALIDATE_RECT;
-		message2.obj = view;
-		sendMainMessage(message2);
+		Message message = Message.obtain();
+		message.what = AnViewerActivity.POST_MESSAGE_PERHAPS_INVALIDATE_RECT;
+		message.obj = view;
+		sendMainMessage(message);
 		
 	}
 	protected void onEarlyInit() {
@@ -316,22 +316,22 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	public native void OnExitJni();
 	public native boolean OnIdleJni();
 	/**
-	 * flags go in arg1, the code in arg2 and the text in obj.
+	 * idTitle goes in arg1, idCmd in arg2 and the text in obj.
 	 */
-	public void PostOfferCommand(int flags, String strText, int iCode) {
+	public void PostOfferCommand(int idTitle, String strText, int idCmd) {
 		onPostHook("PostOfferCommand");
 		Message message = Message.obtain();
 		message.what = AnViewerActivity.POST_MESSAGE_OFFER_COMMAND;
-		message.arg1 = flags;
+		message.arg1 = idTitle;
 		message.obj = strText;
-		message.arg2 = iCode;
+		message.arg2 = idCmd;
 		sendMainMessage(message);
 	}
 	public void SetFocus(View view) {
-		Message message2 = Message.obtain();
-		message2.what = AnViewerActivity.POST_MESSAGE_PERHAPS_SET_FOCUS;
-		message2.obj = view;
-		sendMainMessage(message2);
+		Message message = Message.obtain();
+		message.what = AnViewerActivity.POST_MESSAGE_PERHAPS_SET_FOCUS;
+		message.obj = view;
+		sendMainMessage(message);
 	}
 	public native void SetQueryJni(String strText);
 	public native void SetStartupQueryJni(String strCommandLine);
@@ -697,7 +697,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	protected boolean needsLicenceInform() {
 		return !checkLicence();
 	}
-	EdgeGestureListener informListener = new ViewerEdgeListener(this);
+	EdgeGestureListener edgeListener = new ViewerEdgeListener(this);
 	GestureDetector edgeGestureDetector;
 	/**
 	 * Reads from the default shared preferences. This must not run before onCreate or after
@@ -713,8 +713,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	 * is on disk.
 	 */
 	protected void setPreference(String strPreference, String strValue) {
-		SharedPreferences.Editor edit = preferences.edit();	
-		edit.putString(strPreference, strValue).apply();
+		preferences.edit().putString(strPreference, strValue).apply();
 		AnViewerActivity.logIgnored("SetPreference " + strPreference + " " + strValue);
 	}
 	@Override
@@ -730,7 +729,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		AnViewerActivity.logIfEnabled("dpFromPixels (button): metrics.densityDpi = " + metrics.densityDpi);
-		return (int) (px * 160 / metrics.densityDpi);
+		return px * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi;
 	}
 	protected void onBeforeStart() {
 	}
@@ -751,7 +750,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		AnViewerActivity.logIfEnabled("dpFromPixels (button): metrics.densityDpi = " + metrics.densityDpi);
-		return (int) (dp * metrics.densityDpi / 160);
+		return dp * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 	protected void onBeforeExit() {
 	}
@@ -828,8 +827,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 				AnViewerActivity.logIfEnabled("Progress dialog already displayed");
 			else {
 				progressDialog = new ProgressDialog(this);
-				String message = getString(R.string.progress_dlg);
-				progressDialog.setMessage(message);
+				progressDialog.setMessage(getString(R.string.progress_dlg));
 				progressDialog.setCancelable(false);
 				progressDialog.setIndeterminate(true);			
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -994,7 +992,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 		AnApplication.initialize();
 		startLicenceTask();
 		startLooper();
-		edgeGestureDetector = new GestureDetector(this, new SwipeListener(informListener));
+		edgeGestureDetector = new GestureDetector(this, new SwipeListener(edgeListener));
 		informLicence();
 		logFinished("onCreate");
 	}
@@ -1017,7 +1015,7 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 		destroyNative();
 		rollView = null;
 		preferences = null;
-		informListener = null;
+		edgeListener = null;
 		mainHandler = (MainHandler) clearHandler(mainHandler);
 		alertDialog = dismissDialog(alertDialog);
 		super.onDestroy();
@@ -1168,11 +1166,11 @@ public class AnViewerActivity extends Activity implements View.OnKeyListener {
 	 * The view and its three values are bundled in one object, because a Message has only two int
 	 * slots.
 	 */
-	public void postPostMessage(View view, int wParam, int lParam, int iMode) {
+	public void postPostMessage(View view, int msg, int wParam, int lParam) {
 		onPostHook("postPostMessage");
 		Message message = Message.obtain();
 		message.what = POST_MESSAGE_PERHAPS_POST_MESSAGE;
-		message.obj = new ViewLayoutUpdater(view, wParam, lParam, iMode);
+		message.obj = new ViewLayoutUpdater(view, msg, wParam, lParam);
 		sendMainMessage(message);
 	}
 	public void postRequestCheckForRoll(View view) {

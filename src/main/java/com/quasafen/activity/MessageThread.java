@@ -1,6 +1,7 @@
 package com.quasafen.activity;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -37,8 +38,7 @@ public class MessageThread extends HandlerThread {
             handler.removeCallbacksAndMessages(null);
             // post empty messages to wake the handler thread
             for (int i = 0; i < 50; ++i) {
-                Message msg = Message.obtain();
-                handler.sendMessage(msg);
+                handler.sendMessage(Message.obtain());
             }
         }
         boolean bQuitSuccessResult = quitSafely();
@@ -48,7 +48,7 @@ public class MessageThread extends HandlerThread {
     }
 
     @Override
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public boolean quitSafely() {
         // quitSafely exists only from API 18; older versions fall back to quit().
         return AnCommandActivity.hasApi18() ? super.quitSafely() : super.quit();
