@@ -37,13 +37,13 @@ public class ActionBarButtons {
     /**
      * With the dark theme the second icon is used. -1 means no icon, and the current icon is kept.
      */
-    void updateButton(MenuItem menuitem, int idIconEnabled, int iconDisabled) {
+    void updateButton(MenuItem menuitem, int idIconLight, int idIconDark) {
         if (menuitem == null) {
             logDebug("UpdateButton: menu_item == null");
         } else {
-            int idResource = idIconEnabled;
+            int idResource = idIconLight;
             if (!AnCommandActivity.m_bLightTheme) {
-                idResource = iconDisabled;
+                idResource = idIconDark;
             }
             if (idResource == -1) {
                 logDebug("UpdateButton: no drawble");
@@ -88,7 +88,7 @@ public class ActionBarButtons {
      * Values 256 to 4096 are internal codes for visibility and state, not real showAsAction flags;
      * only other values are passed to setShowAsAction. The icon is refreshed after every path.
      */
-    void updateButtonWithShowAsAction(MenuItem menuitem, int showAsAction, int idIconEnabled, int iconDisabled) {
+    void updateButtonWithShowAsAction(MenuItem menuitem, int showAsAction, int idIconLight, int idIconDark) {
         if (menuitem == null) {
             logDebug("menu_item == null");
         } else {
@@ -112,7 +112,7 @@ public class ActionBarButtons {
                 showButton(menuitem);
             }
 
-            updateButton(menuitem, idIconEnabled, iconDisabled);
+            updateButton(menuitem, idIconLight, idIconDark);
         }
     }
 

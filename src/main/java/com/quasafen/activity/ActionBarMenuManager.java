@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -101,8 +100,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 		} else {
 			command_menu.clearActivity();
 		}
-		command_menu = null;
-		return command_menu;
+		return null;
 	}
 
 	// logging is disabled
@@ -112,9 +110,8 @@ public class ActionBarMenuManager extends ActionBarButtons {
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public static boolean bHasPermanentMenuKey(Context context) {
 		boolean wants;
-		if (Build.VERSION.SDK_INT >= 14) {
-			ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
-			wants = viewConfiguration.hasPermanentMenuKey();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			wants = ViewConfiguration.get(context).hasPermanentMenuKey();
 		} else {
 			log("bHasPermanentMenuKey: can't ask whether has permanent menu key or not");
 			wants = false;
@@ -140,7 +137,6 @@ public class ActionBarMenuManager extends ActionBarButtons {
 		extraMenuActive = extra_menu_active;
 		searchItem = optionsMenu.findItem(R.id.search);
 		queryClassItem = optionsMenu.findItem(R.id.query_class);
-		backtrackAllItem = optionsMenu.findItem(R.id.backtrack_all);
 		backtrackAllItem = optionsMenu.findItem(R.id.backtrack_all);
 		backtrackItem = optionsMenu.findItem(R.id.backtrack);
 		findNextItem = optionsMenu.findItem(R.id.find_next);
@@ -229,8 +225,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 		int button_remaining = -1;
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		Display display = activity.getWindowManager().getDefaultDisplay();
-		display.getMetrics(displayMetrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		int dpScreenWidth = activity.dpFromPixels(displayMetrics.widthPixels);
 
 		// The action bar height stands in for the width of one button. It is raised to at least
@@ -306,8 +301,7 @@ public class ActionBarMenuManager extends ActionBarButtons {
 			menu_item.setActionProvider(null);
 			menu_item.setActionView(null);
 		}
-		menu_item = null;
-		return menu_item;
+		return null;
 	}
 
 	/**
@@ -466,10 +460,10 @@ public class ActionBarMenuManager extends ActionBarButtons {
 	 * When even the short search box did not fit, the search item is also made collapsible.
 	 */
 	public void updateSearchButtonState() {
-		int i_actionIcon = (searchBoxCollapsible)
+		int i_showAsAction = (searchBoxCollapsible)
 				? (MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
 				: MenuItem.SHOW_AS_ACTION_ALWAYS;
-		updateSearchButton(i_actionIcon);
+		updateSearchButton(i_showAsAction);
 	}
 
 	/**
@@ -631,10 +625,10 @@ public class ActionBarMenuManager extends ActionBarButtons {
 		updateSearchButtonState();
 
 		if (shouldShowFindButtons()) {
-			int show_always = MenuItem.SHOW_AS_ACTION_ALWAYS;
-			button_remaining = addExtraMenuButtonIfRequired(button_remaining, show_always);
-			int i_showAsAction = getShowAsAction(button_remaining, show_always);
-			button_remaining = getRemaining(button_remaining, show_always);
+			int i_buttonShowAsAction = MenuItem.SHOW_AS_ACTION_ALWAYS;
+			button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_buttonShowAsAction);
+			int i_showAsAction = getShowAsAction(button_remaining, i_buttonShowAsAction);
+			button_remaining = getRemaining(button_remaining, i_buttonShowAsAction);
 			updateFindNavButtons(i_showAsAction);
 		}
 
@@ -642,40 +636,40 @@ public class ActionBarMenuManager extends ActionBarButtons {
 		// the extra menu button visible.
 		extraMenuFitsOnOverflow = false;
 		if (shouldKeepExtraMenuButton()) {
-			int show_always = MenuItem.SHOW_AS_ACTION_IF_ROOM;
-			button_remaining = addExtraMenuButtonIfRequired(button_remaining, show_always);
-			int i_showAsAction = getShowAsAction(button_remaining, show_always);
+			int i_buttonShowAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
+			button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_buttonShowAsAction);
+			int i_showAsAction = getShowAsAction(button_remaining, i_buttonShowAsAction);
 			// This is sampled before getRemaining takes this button's share.
 			extraMenuFitsOnOverflow = button_remaining >= 1;
-			button_remaining = getRemaining(button_remaining, show_always);
+			button_remaining = getRemaining(button_remaining, i_buttonShowAsAction);
 			updateExtraMenuButton(i_showAsAction);
 		}
 
 		{
-			int show_always = MenuItem.SHOW_AS_ACTION_ALWAYS;
-			button_remaining = addExtraMenuButtonIfRequired(button_remaining, show_always);
-			int i_showAsAction = getShowAsAction(button_remaining, show_always);
-			button_remaining = getRemaining(button_remaining, show_always);
+			int i_buttonShowAsAction = MenuItem.SHOW_AS_ACTION_ALWAYS;
+			button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_buttonShowAsAction);
+			int i_showAsAction = getShowAsAction(button_remaining, i_buttonShowAsAction);
+			button_remaining = getRemaining(button_remaining, i_buttonShowAsAction);
 			updateFontButtons(i_showAsAction);
 		}
 
 		{
-			int i_actionIcon = MenuItem.SHOW_AS_ACTION_ALWAYS;
-			button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_actionIcon);
-			int i_showAsAction = getShowAsAction(button_remaining, i_actionIcon);
-			button_remaining = getRemaining(button_remaining, i_actionIcon);
+			int i_buttonShowAsAction = MenuItem.SHOW_AS_ACTION_ALWAYS;
+			button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_buttonShowAsAction);
+			int i_showAsAction = getShowAsAction(button_remaining, i_buttonShowAsAction);
+			button_remaining = getRemaining(button_remaining, i_buttonShowAsAction);
 			updateDocNavButtons(i_showAsAction);
 		}
 
 		{
-			int i_actionIcon = MenuItem.SHOW_AS_ACTION_IF_ROOM;
-			button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_actionIcon);
-			int i_showAsAction = getShowAsAction(button_remaining, i_actionIcon);
+			int i_buttonShowAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
+			button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_buttonShowAsAction);
+			int i_showAsAction = getShowAsAction(button_remaining, i_buttonShowAsAction);
 			// The settings block is the last one that spends the real budget. If a slot is still
 			// left at this point, the layout counts as fitting, and layoutButtons uses this result
 			// to decide whether to try a narrower search box.
 			searchBoxFits = (button_remaining >= 1);
-			button_remaining = getRemaining(button_remaining, i_actionIcon);
+			button_remaining = getRemaining(button_remaining, i_buttonShowAsAction);
 			updateSettingsButton(i_showAsAction);
 		}
 
@@ -688,26 +682,26 @@ public class ActionBarMenuManager extends ActionBarButtons {
 			button_remaining = 0;
 
 			{
-				int i_actionIcon = MenuItem.SHOW_AS_ACTION_IF_ROOM;
-				button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_actionIcon);
-				int i_showAsAction = getShowAsAction(button_remaining, i_actionIcon);
-				button_remaining = getRemaining(button_remaining, i_actionIcon);
+				int i_buttonShowAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
+				button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_buttonShowAsAction);
+				int i_showAsAction = getShowAsAction(button_remaining, i_buttonShowAsAction);
+				button_remaining = getRemaining(button_remaining, i_buttonShowAsAction);
 				updateHelpContentsButton(i_showAsAction);
 			}
 
 			{
-				int i_actionIcon = MenuItem.SHOW_AS_ACTION_IF_ROOM;
-				button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_actionIcon);
-				int i_showAsAction = getShowAsAction(button_remaining, i_actionIcon);
-				button_remaining = getRemaining(button_remaining, i_actionIcon);
+				int i_buttonShowAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
+				button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_buttonShowAsAction);
+				int i_showAsAction = getShowAsAction(button_remaining, i_buttonShowAsAction);
+				button_remaining = getRemaining(button_remaining, i_buttonShowAsAction);
 				updateFeedbackButton(i_showAsAction);
 			}
 
 			{
-				int i_actionIcon = MenuItem.SHOW_AS_ACTION_IF_ROOM;
-				button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_actionIcon);
-				int i_showAsAction = getShowAsAction(button_remaining, i_actionIcon);
-				button_remaining = getRemaining(button_remaining, i_actionIcon);
+				int i_buttonShowAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
+				button_remaining = addExtraMenuButtonIfRequired(button_remaining, i_buttonShowAsAction);
+				int i_showAsAction = getShowAsAction(button_remaining, i_buttonShowAsAction);
+				button_remaining = getRemaining(button_remaining, i_buttonShowAsAction);
 				updateToggleThemeButton(i_showAsAction);
 			}
 		}

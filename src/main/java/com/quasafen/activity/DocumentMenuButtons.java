@@ -37,30 +37,30 @@ public class DocumentMenuButtons extends ActionBarButtons {
 	}
 
 	/**
-	 * Returns the requested flags unchanged; the default argument is ignored, so a -1 request
+	 * Returns the requested budget unchanged; the default argument is ignored, so a -1 request
 	 * stays -1.
 	 */
-	public int resolveLayout(final int flags, int default_flags) {
-		return flags;
+	public int resolveLayout(final int available, int default_flags) {
+		return available;
 	}
 
 	protected void updateButtons() {
 		logMessage("UpdateButtons: just using default button layout from XML");
 		// Each pass asks for a layout, then derives the show-as-action value and what is left for
 		// the next pass. Keep the order: tool buttons, then help, then the remaining icons.
-		int flags = this.resolveLayout(-1, 8);
-		int showAsAction = this.getShowAsAction(flags, 8);
-		int remaining = this.getRemaining(flags, 8);
+		int available = this.resolveLayout(-1, 8);
+		int showAsAction = this.getShowAsAction(available, 8);
+		int remaining = this.getRemaining(available, 8);
 		this.updateToolButtons(showAsAction);
 
-		flags = this.resolveLayout(remaining, MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		showAsAction = this.getShowAsAction(flags, MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		remaining = this.getRemaining(flags, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		available = this.resolveLayout(remaining, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		showAsAction = this.getShowAsAction(available, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		remaining = this.getRemaining(available, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		this.updateHelpButton(showAsAction);
 
-		flags = this.resolveLayout(remaining, 8);
-		showAsAction = this.getShowAsAction(flags, 8);
-		remaining = this.getRemaining(flags, 8);
+		available = this.resolveLayout(remaining, 8);
+		showAsAction = this.getShowAsAction(available, 8);
+		remaining = this.getRemaining(available, 8);
 		this.updateButtonIcons(showAsAction);
 		// Runs after updateButtonIcons, so the value it passes overrides whatever that call just
 		// set on the same items.
