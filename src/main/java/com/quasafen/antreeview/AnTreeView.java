@@ -61,15 +61,15 @@ public class AnTreeView extends AnView
     }
 
     @Override
-    public void applyZoom(int delta)
+    public void applyZoom(int zoomLevel)
     {
-        SetZoomJni(delta);
+        SetZoomJni(zoomLevel);
     }
 
     @Override
-    public void applyScroll(int left, int top)
+    public void applyScroll(int x, int y)
     {
-        OnLButtonDblClkJni(left, top);
+        OnLButtonDblClkJni(x, y);
     }
 
     @Override
@@ -140,24 +140,24 @@ public class AnTreeView extends AnView
     }
 
     @Override
-    public void onPointerEvent(boolean key, int x, int y)
+    public void onPointerEvent(boolean down, int x, int y)
     {
-        OnLButtonDownJni(key, x, y);
+        OnLButtonDownJni(down, x, y);
     }
 
     @Override
-    public void onFocusRect(boolean key, int index, Rect rect)
+    public void onFocusRect(boolean gainFocus, int direction, Rect rect)
     {
-        OnFocusChangedJni(key, index, rect);
+        OnFocusChangedJni(gainFocus, direction, rect);
     }
 
     @Override
-    public boolean onKeyAction(int key, int keyEvent, int keyCode, boolean shift, boolean controlKey)
+    public boolean onKeyAction(int keyCode, int action, int metaState, boolean ctrl, boolean shift)
     {
-        return OnKeyDownJni(key, keyEvent, keyCode, shift, controlKey);
+        return OnKeyDownJni(keyCode, action, metaState, ctrl, shift);
     }
 
-    public void getEmulatedZoom()
+    public void updateLayoutParams()
     {
         if(horizontalScrollView == null)
         {
@@ -173,9 +173,9 @@ public class AnTreeView extends AnView
     }
 
     @Override
-    public void onPointerDragEvent(boolean control_key, int x, int y)
+    public void onPointerDragEvent(boolean down, int x, int y)
     {
-        OnMouseMoveJni(control_key, x, y);
+        OnMouseMoveJni(down, x, y);
     }
 
     public void createTreeView()
@@ -200,9 +200,9 @@ public class AnTreeView extends AnView
     }
 
     @Override
-    public void onPointerUp(boolean control_key, int x, int y)
+    public void onPointerUp(boolean down, int x, int y)
     {
-        OnLButtonUpJni(control_key, x, y);
+        OnLButtonUpJni(down, x, y);
     }
 
     public void deleteTreeView()
@@ -282,17 +282,16 @@ public class AnTreeView extends AnView
     public int getHorizontalScrollViewLayoutRectHeight()
     {
         LOG_STARTED((new StringBuilder()).append("getHorizontalScrollViewLayoutRectHeight getScreenVertical() = ").append(activity.getScreenVertical()).toString());
-        int i;
+        int height;
         // In vertical split the tree takes the remaining third of the screen height, e.g. 900 -
         // 1800/3 = 300; integer division rounds the removed part down. Otherwise it takes the full
         // height.
         if(activity.m_bPortrait)
-            i = activity.getScreenVertical() - (activity.getScreenVertical() * 2) / 3;
+            height = activity.getScreenVertical() - (activity.getScreenVertical() * 2) / 3;
         else
-            i = activity.getScreenVertical();
-        int j = i;
-        LOG_FINISHED((new StringBuilder()).append("getHorizontalScrollViewLayoutRectHeight height = ").append(j).toString());
-        return j;
+            height = activity.getScreenVertical();
+        LOG_FINISHED((new StringBuilder()).append("getHorizontalScrollViewLayoutRectHeight height = ").append(height).toString());
+        return height;
     }
 
     @Override
@@ -362,11 +361,11 @@ public class AnTreeView extends AnView
     }
 
     @Override
-    protected void onMeasure(int optimal_width, int optimal_height)
+    protected void onMeasure(int width_measure_spec, int height_measure_spec)
     {
         LOG_STARTED("onMeasure");
-        LOG_MSR("width", optimal_width);
-        LOG_MSR("height", optimal_height);
+        LOG_MSR("width", width_measure_spec);
+        LOG_MSR("height", height_measure_spec);
 
         ViewParent view_parent = getParent();
         if(view_parent == null)
@@ -377,7 +376,7 @@ public class AnTreeView extends AnView
             LOG("!(view_parent instanceof AnScrollView)");
         }else{
             AnScrollView scroll_view = (AnScrollView)getParent();
-            scroll_view.applyLayoutRepair(optimal_width, optimal_height);
+            scroll_view.applyLayoutRepair(width_measure_spec, height_measure_spec);
         }
 
         Point point = new Point(0, 0);
@@ -398,10 +397,10 @@ public class AnTreeView extends AnView
         int height_and_padding = height + padding_height;
         // The results of these resolveSize calls are discarded; only the resolveSizeAndState
         // values are set as the measured size.
-        int measured_width = resolveSizeAndState(width_and_padding, optimal_width, 0);
-        resolveSize(width_and_padding, optimal_width);
-        int measured_height = resolveSizeAndState(height_and_padding, optimal_height, 0);
-        resolveSize(height_and_padding, optimal_height);
+        int measured_width = resolveSizeAndState(width_and_padding, width_measure_spec, 0);
+        resolveSize(width_and_padding, width_measure_spec);
+        int measured_height = resolveSizeAndState(height_and_padding, height_measure_spec, 0);
+        resolveSize(height_and_padding, height_measure_spec);
 
         LOG_VIEW("Padding: " + padding_width + "px" + " " + padding_height + "px");
         LOG_VIEW("MeasuredAndPadded: " + width_and_padding + "px" + " " + height_and_padding + "px");
@@ -437,7 +436,7 @@ public class AnTreeView extends AnView
 
     public boolean canZoomIn()
     {
-        boolean flag;
+        boolean can_zoom_in;
         try
         {
             // If this thread already holds the lock the native call runs directly. If the wait is
@@ -447,7 +446,7 @@ public class AnTreeView extends AnView
             AnApplication.lockJni();
             try
             {
-                flag = bCanZoomInJni();
+                can_zoom_in = bCanZoomInJni();
             }
             finally
             {
@@ -459,12 +458,12 @@ public class AnTreeView extends AnView
             interruptedexception.printStackTrace();
             return false;
         }
-        return flag;
+        return can_zoom_in;
     }
 
     public boolean canZoomOut()
     {
-        boolean flag;
+        boolean can_zoom_out;
         try
         {
             // Same lock handling as canZoomIn; an interrupted wait also gives false here.
@@ -473,7 +472,7 @@ public class AnTreeView extends AnView
             AnApplication.lockJni();
             try
             {
-                flag = bCanZoomOutJni();
+                can_zoom_out = bCanZoomOutJni();
             }
             finally
             {
@@ -485,7 +484,7 @@ public class AnTreeView extends AnView
             interruptedexception.printStackTrace();
             return false;
         }
-        return flag;
+        return can_zoom_out;
     }
 
     public native void DeleteTreeViewJni();

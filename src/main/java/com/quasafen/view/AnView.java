@@ -595,7 +595,7 @@ public abstract class AnView extends View implements View.OnClickListener, View.
 		}
 	}
 
-	public boolean shouldHandlePoint(boolean down, Point lastPoint) {
+	public boolean shouldHandlePoint(boolean up, Point scrollByNeeded) {
 		return true;
 	}
 
@@ -702,15 +702,15 @@ public abstract class AnView extends View implements View.OnClickListener, View.
 	 * Returns false if waiting for the lock is interrupted, so the point is treated as not
 	 * handled.
 	 */
-	public boolean shouldHandlePointSafe(boolean zoomPoint, Point lastPoint) {
+	public boolean shouldHandlePointSafe(boolean up, Point scrollByNeeded) {
 		try {
 			boolean result = false;
 			if (AnApplication.hasLock()) {
-				result = shouldHandlePoint(zoomPoint, lastPoint);
+				result = shouldHandlePoint(up, scrollByNeeded);
 			} else {
 				AnApplication.lock();
 				try {
-					result = shouldHandlePoint(zoomPoint, lastPoint);
+					result = shouldHandlePoint(up, scrollByNeeded);
 				} finally {
 					AnApplication.unlock();
 				}
@@ -1199,11 +1199,10 @@ public abstract class AnView extends View implements View.OnClickListener, View.
 	 */
 	public boolean onTouchEvent(MotionEvent motionEvent) {
 		logTouchEvent(motionEvent);
-		trackTouchStart(motionEvent);
+		trackTouchPoint(motionEvent);
 		dispatchTouchAction(motionEvent);
 		handleTouch(motionEvent);
-		boolean result = super.onTouchEvent(motionEvent);
-		return result;
+		return super.onTouchEvent(motionEvent);
 	}
 
 	public void logTouchEvent(MotionEvent motionEvent) {
@@ -1218,7 +1217,7 @@ public abstract class AnView extends View implements View.OnClickListener, View.
 	 * Only single-pointer events update the point that onLongClick scrolls to, so a pinch does not
 	 * move it.
 	 */
-	public void trackTouchStart(MotionEvent motionEvent) {
+	public void trackTouchPoint(MotionEvent motionEvent) {
 		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE || motionEvent.getAction() == MotionEvent.ACTION_UP) {
 			if (motionEvent.getPointerCount() == 1) {
 				touchX = motionEvent.getX(0);

@@ -8,26 +8,26 @@ import android.widget.FrameLayout;
  * with them. A value of -1 in either field means nothing is saved.
  */
 public class MeasureRepairHelper {
-    private int width = -1;
-    private int height = -1;
+    private int widthMeasureSpec = -1;
+    private int heightMeasureSpec = -1;
 
     private final void log(final String s) {
     }
 
     public void reset() {
         log("ClearChildMeasureSpecBasic");
-        width = -1;
-        height = -1;
+        widthMeasureSpec = -1;
+        heightMeasureSpec = -1;
     }
 
-    public void saveSpec(final int width, final int height) {
+    public void saveSpec(final int widthMeasureSpec, final int heightMeasureSpec) {
         log("SaveChildMeasureSpecBasic");
 
-        AnView.logMeasureSpec(this, "SaveChildMeasureSpecBasic width", width);
-        AnView.logMeasureSpec(this, "SaveChildMeasureSpecBasic height", height);
+        AnView.logMeasureSpec(this, "SaveChildMeasureSpecBasic width", widthMeasureSpec);
+        AnView.logMeasureSpec(this, "SaveChildMeasureSpecBasic height", heightMeasureSpec);
 
-        this.width = width;
-        this.height = height;
+        this.widthMeasureSpec = widthMeasureSpec;
+        this.heightMeasureSpec = heightMeasureSpec;
     }
 
     public void remeasure(final View child) {
@@ -40,15 +40,15 @@ public class MeasureRepairHelper {
         measureChild(child);
     }
 
-    public void saveSpecForHorizontalScrollView(final FrameLayout frame, final int width, final int height) {
+    public void saveSpecForHorizontalScrollView(final FrameLayout frame, final int widthMeasureSpec, final int heightMeasureSpec) {
         log("SaveChildMeasureSpecForHorizontalScrollView");
-        AnView.logMeasureSpec(this, "SaveChildMeasureSpecForHorizontalScrollView width", width);
-        AnView.logMeasureSpec(this, "SaveChildMeasureSpecForHorizontalScrollView height", height);
+        AnView.logMeasureSpec(this, "SaveChildMeasureSpecForHorizontalScrollView width", widthMeasureSpec);
+        AnView.logMeasureSpec(this, "SaveChildMeasureSpecForHorizontalScrollView height", heightMeasureSpec);
 
         // With no child, nothing is saved. The first call with a child always saves.
         if (frame.getChildCount() > 0) {
             if (!hasSavedSpec()) {
-                saveSpec(width, height);
+                saveSpec(widthMeasureSpec, heightMeasureSpec);
             } else {
                 final View child = frame.getChildAt(0);
 
@@ -59,13 +59,13 @@ public class MeasureRepairHelper {
                 // ignored while 450 or 500 is saved.
                 if (child.getMeasuredWidth() < widthMinusPadding) {
                     log("SaveChildMeasureSpecForHorizontalScrollView: child.getMeasuredWidth() < widthMinusPadding");
-                    saveSpec(width, height);
+                    saveSpec(widthMeasureSpec, heightMeasureSpec);
                 } else if (child.getMeasuredWidth() < frame.getMeasuredWidth()) {
                     log("SaveChildMeasureSpecForHorizontalScrollView: child.getMeasuredWidth() < width");
                     log("SaveChildMeasureSpecForHorizontalScrollView: Ignore this bad one");
                 } else {
                     log("SaveChildMeasureSpecForHorizontalScrollView: child.getMeasuredWidth() >= width");
-                    saveSpec(width, height);
+                    saveSpec(widthMeasureSpec, heightMeasureSpec);
                 }
             }
         }
@@ -74,17 +74,17 @@ public class MeasureRepairHelper {
     public void measureChild(final View child) {
         // Passes the stored specs straight through. Calling this before hasSavedSpec() is true
         // passes the -1 markers.
-        child.measure(width, height);
+        child.measure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void saveSpecForScrollView(final FrameLayout frame, final int width, final int height) {
+    public void saveSpecForScrollView(final FrameLayout frame, final int widthMeasureSpec, final int heightMeasureSpec) {
         log("SaveChildMeasureSpecForScrollView");
-        AnView.logMeasureSpec(this, "SaveChildMeasureSpecForScrollView width", width);
-        AnView.logMeasureSpec(this, "SaveChildMeasureSpecForScrollView height", height);
+        AnView.logMeasureSpec(this, "SaveChildMeasureSpecForScrollView width", widthMeasureSpec);
+        AnView.logMeasureSpec(this, "SaveChildMeasureSpecForScrollView height", heightMeasureSpec);
 
         if (frame.getChildCount() > 0) {
             if (!hasSavedSpec()) {
-                saveSpec(width, height);
+                saveSpec(widthMeasureSpec, heightMeasureSpec);
             } else {
                 final View child = frame.getChildAt(0);
 
@@ -93,13 +93,13 @@ public class MeasureRepairHelper {
                 // Same rule as the horizontal case, applied to height.
                 if (child.getMeasuredHeight() < heightMinusPadding) {
                     log("SaveChildMeasureSpecForScrollView: child.getMeasuredHeight() < heightMinusPadding");
-                    saveSpec(width, height);
+                    saveSpec(widthMeasureSpec, heightMeasureSpec);
                 } else if (child.getMeasuredHeight() < frame.getMeasuredHeight()) {
                     log("SaveChildMeasureSpecForScrollView: child.getMeasuredHeight() < height");
                     log("SaveChildMeasureSpecForScrollView: Ignore this bad one");
                 } else {
                     log("SaveChildMeasureSpecForScrollView: child.getMeasuredHeight() >= height");
-                    saveSpec(width, height);
+                    saveSpec(widthMeasureSpec, heightMeasureSpec);
                 }
             }
         }
@@ -107,7 +107,7 @@ public class MeasureRepairHelper {
 
     public boolean hasSavedSpec() {
         // Both must be set. Saving -1 in either field reads as unsaved.
-        return width != -1 && height != -1;
+        return widthMeasureSpec != -1 && heightMeasureSpec != -1;
     }
 
     @Override
