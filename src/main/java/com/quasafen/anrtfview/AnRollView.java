@@ -291,8 +291,7 @@ public class AnRollView extends AnScrollView {
 
 	public void scrollByChecked(int x, int y) {
 		// Vertical range check only; x is passed through unchecked.
-		final boolean can = canScrollBy(y);
-		if (!can) {
+		if (!canScrollBy(y)) {
 			logState("!bCanScroll");
 			logError("unable to scroll correctly");
 		} else {
@@ -328,11 +327,10 @@ public class AnRollView extends AnScrollView {
 
 	////////////////////////////////////////////////////////////
 
-	public boolean checkRollRequired(boolean bCheckForRoll, boolean bRoll) {
+	public boolean checkRollRequired(boolean bForceCheck, boolean bRoll) {
 		boolean bRollMaybeRequired = false;
 		logStart("bRollRequiredOrDone");
-		final boolean bCanCheck = canCheckForRoll(bCheckForRoll);
-		if (!bCanCheck) {
+		if (!canCheckForRoll(bForceCheck)) {
 			logState("bRollRequiredOrDone: not checking for roll");
 		} else {
 			int heightRollViewMinusPadding = getViewableHeight();
@@ -417,8 +415,7 @@ public class AnRollView extends AnScrollView {
 	 */
 	public boolean rollBy(int cy) {
 		boolean bScrolled = false;
-		final boolean can = canScrollBy(cy);
-		if (!can) {
+		if (!canScrollBy(cy)) {
 			logState("!bCanScroll");
 			logError("unable to roll correctly");
 			postponeScrollByForRoll(cy);
@@ -519,9 +516,7 @@ public class AnRollView extends AnScrollView {
 
 	public boolean canScrollTo(int yScrollTo) {
 		logStart("bCanScrollTo yScrollTo = " + yScrollTo);
-		final int scrollY = getScrollY();
-		int scrollBy = (yScrollTo - scrollY);
-		boolean bCanScroll = canScrollBy(scrollBy);
+		boolean bCanScroll = canScrollBy(yScrollTo - getScrollY());
 		logFinish("bCanScrollTo bCanScroll = " + bCanScroll);
 		return bCanScroll;
 	}
@@ -613,7 +608,7 @@ public class AnRollView extends AnScrollView {
 			// Scheduling runnable to be executed after interval time
 			final int milliseconds = 5000; // 5 seconds
 			// Re-arms itself every 5000 ms until cancelTimer removes the callback.
-			final boolean scheduled = timerHandler.postDelayed(timerTask, milliseconds);
+			timerHandler.postDelayed(timerTask, milliseconds);
 		}
 	}
 
@@ -699,8 +694,7 @@ public class AnRollView extends AnScrollView {
 
 	int getTopScrollLimit() {
 		// Top zone depth, e.g. margin 50 plus rtf top padding 10 gives 60 px.
-		int rollLimit = topMargin + rtfView.getPaddingTop();
-		return rollLimit;
+		return topMargin + rtfView.getPaddingTop();
 	}
 
 	////////////////////////

@@ -52,12 +52,12 @@ public class AnRtfView extends AnView {
 		initView();
 	}
 	@Override
-	public void applyZoom(int zoom_delta) {
-		SetZoomJni(zoom_delta);
+	public void applyZoom(int zoomLevel) {
+		SetZoomJni(zoomLevel);
 	}
 	@Override
-	public void applyScroll(int focus_x_root, int focus_y_root) {
-		OnLButtonDblClkJni(focus_x_root, focus_y_root);
+	public void applyScroll(int x, int y) {
+		OnLButtonDblClkJni(x, y);
 	}
 	@Override
 	public void layoutContent(final int i_left, final int i_top,
@@ -73,12 +73,10 @@ public class AnRtfView extends AnView {
 	public native void OnLButtonUpJni(boolean draw, int x, int y);
 	public native void OnLButtonDblClkJni(int x, int y);
 	public void postScrollMessage
-		(final int action, final int minimum_x, final int maximum_x,
-		final int minimum_y, final int maximum_y) {
+		(final int action, final int x, final int y,
+		final int oldx, final int oldy) {
 		final Message message;
 		final int what;
-		final int nMinY;
-		final int nMaxY;
 		message = Message.obtain();
 		// First and second actions are posted as what=2 and all others as what=1.
 		if ( AnViewerActivity.isFirstAction(action)
@@ -88,10 +86,8 @@ public class AnRtfView extends AnView {
 			what = 1;
 		}
 		message.what = what;
-		nMinY = minimum_x;
-		nMaxY = maximum_x;
-		message.arg1 = nMinY;
-		message.arg2 = nMaxY;
+		message.arg1 = x;
+		message.arg2 = y;
 		postMessage(message);
 	}
 	@Override
@@ -148,13 +144,13 @@ public class AnRtfView extends AnView {
 		boolean control, boolean shift);
 	public native boolean RollJni(boolean yzoom, Point lpPoint);
 	@Override
-	public void onPointerEvent(boolean yzoom, int lParam, int zoom_delta) {
-		OnLButtonDownJni(yzoom, lParam, zoom_delta);
+	public void onPointerEvent(boolean down, int x, int y) {
+		OnLButtonDownJni(down, x, y);
 	}
 
 	@Override
-	public void onFocusRect(boolean yzoom, int lParam, Rect lpRect) {
-		OnFocusChangedJni(yzoom, lParam, lpRect);
+	public void onFocusRect(boolean gainFocus, int direction, Rect lpRect) {
+		OnFocusChangedJni(gainFocus, direction, lpRect);
 	}
 	public native void OnFocusChangedJni(boolean yzoom, int lParam, Rect lpRect);
 
@@ -166,8 +162,8 @@ public class AnRtfView extends AnView {
 
 	@Override
 	public boolean shouldHandlePoint
-		(boolean yzoom, Point lpPoint) {
-		return RollJni(yzoom, lpPoint);
+		(boolean up, Point lpPoint) {
+		return RollJni(up, lpPoint);
 	}
 
 	/**
@@ -239,8 +235,8 @@ public class AnRtfView extends AnView {
 		}
 	}
 
-	@Override public void onPointerDragEvent(boolean yzoom, int lParam, int zoom_delta) {
-		OnMouseMoveJni(yzoom, lParam, zoom_delta);
+	@Override public void onPointerDragEvent(boolean down, int x, int y) {
+		OnMouseMoveJni(down, x, y);
 	}
 
 	public native void OnMouseMoveJni
@@ -272,14 +268,14 @@ public class AnRtfView extends AnView {
 	}
 
 	public void scrollToOnDraw
-		(final int l, final int oldl) {
+		(final int scroll_x, final int scroll_y) {
 		try {
 			if ( AnApplication.hasLock()) {
-				OnAnRollViewScrollToOnDrawJni(l, oldl);
+				OnAnRollViewScrollToOnDrawJni(scroll_x, scroll_y);
 			} else {
 				AnApplication.lock();
 				try {
-					OnAnRollViewScrollToOnDrawJni(l, oldl);
+					OnAnRollViewScrollToOnDrawJni(scroll_x, scroll_y);
 				} finally {
 					AnApplication.unlock();
 				}
@@ -290,8 +286,8 @@ public class AnRtfView extends AnView {
 	}
 
 	@Override
-	public void onPointerUp(boolean yzoom, int lParam, int zoom_delta) {
-		OnLButtonUpJni(yzoom, lParam, zoom_delta);
+	public void onPointerUp(boolean down, int x, int y) {
+		OnLButtonUpJni(down, x, y);
 	}
 	public void updateLayoutParams() {
 		if (horizontalScrollView == null) {
@@ -308,14 +304,12 @@ public class AnRtfView extends AnView {
 			horizontalScrollView.setLayoutParams(lpLayoutParams);
 		}
 		final int iHeight;
-		final View view;
 		final ViewGroup.LayoutParams params;
 		// The view is made three times its unpadded layout height, with padding counted once. For
 		// example, content 200 with padding 10+10 gives 3*200+20 = 620.
 		iHeight = 3 * this.getLayoutRectHeightMinusPadding()
 			+ this.getPaddingTop() + this.getPaddingBottom();
-		view = this;
-		params = view.getLayoutParams();
+		params = this.getLayoutParams();
 		params.height = iHeight;
 		LOG("SetLayoutParams: " + params.width + " x "
 			+ params.height);
@@ -462,22 +456,23 @@ public class AnRtfView extends AnView {
 
 	@Override
 	public int getHorizontalScrollViewLayoutRectHeight() {
-		final String sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING =
+		final String sGET_HORIZONTAL_SCROLL_VIEW_LAYOUT_RECT_HEIGHT =
 			"getHorizontalScrollViewLayoutRectHeight";
 		int iHeight = 0;
-		LOG_STARTED(sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING + " getScreenVertical() = " + activity.getScreenVertical());
+		LOG_STARTED(sGET_HORIZONTAL_SCROLL_VIEW_LAYOUT_RECT_HEIGHT
+			+ " getScreenVertical() = " + activity.getScreenVertical());
 		if (activity.m_bPortrait) {
 			// Multiplying before dividing keeps integer rounding to a single step. A screen of
 			// 1001 gives 2002/3 = 667, where 1001/3*2 would give 666.
 			iHeight = activity.getScreenVertical() * 2 / 3;
-			LOG_FINISHED(sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING + " portrait: 2/3 screen height "
+			LOG_FINISHED(sGET_HORIZONTAL_SCROLL_VIEW_LAYOUT_RECT_HEIGHT + " portrait: 2/3 screen height "
 				+ iHeight);
 		} else {
 			iHeight = activity.getScreenVertical();
-			LOG_FINISHED(sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING + " portrait: full screen height "
+			LOG_FINISHED(sGET_HORIZONTAL_SCROLL_VIEW_LAYOUT_RECT_HEIGHT + " portrait: full screen height "
 				 + iHeight);
 		}
-		LOG_FINISHED(sGET_LAYOUT_RECT_HEIGHT_MINUS_PADDING + " height = " + iHeight);
+		LOG_FINISHED(sGET_HORIZONTAL_SCROLL_VIEW_LAYOUT_RECT_HEIGHT + " height = " + iHeight);
 		return iHeight;
 	}
 	@Override
@@ -655,7 +650,7 @@ public class AnRtfView extends AnView {
 			if (!isPaneSelectionDefined()) {
 				LOG("nothing was selected");
 			} else {
-				// initialPriority holds the running action mode, and null means none is active.
+				// m_action_mode holds the running action mode, and null means none is active.
 				if (activity.m_action_mode == null) {
 					activity.m_action_mode =
 						startActionMode(activity.m_actionModeCallback);
@@ -792,17 +787,17 @@ public class AnRtfView extends AnView {
 	/**
 	 * Returns null when the wait is interrupted, as well as whatever the native side returns.
 	 */
-	public String getClipboardText(boolean yzoom) {
+	public String getClipboardText(boolean bAll) {
 		String clipboard_text = null;
 		try {
 			if ( AnApplication.hasLock()) {
 				clipboard_text =
-					strGetClipboardJni(yzoom);
+					strGetClipboardJni(bAll);
 			} else {
 				AnApplication.lock();
 				try {
 					clipboard_text =
-						strGetClipboardJni(yzoom);
+						strGetClipboardJni(bAll);
 				} finally {
 					AnApplication.unlock();
 				}

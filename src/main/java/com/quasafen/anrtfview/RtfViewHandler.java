@@ -21,7 +21,7 @@ class RtfViewHandler extends Handler
                 AnRtfView.debugLog("what_rtfNone");
                 break;
             // A what of 1 scrolls with degree -1 and a what of 2 with degree +1; both read the
-            // width and height from arg1 and arg2.
+            // scroll x and y from arg1 and arg2.
             case 1:
                 notifyView(view, -1, msg);
                 break;
@@ -54,16 +54,16 @@ class RtfViewHandler extends Handler
 
     public void notifyView(AnRtfView view, int degree, Message msg)
     {
-        int width = msg.arg1;
-        int height = msg.arg2;
+        int x = msg.arg1;
+        int y = msg.arg2;
         if(view == null)
         {
             AnRtfView.debugLog("rtf_view == null");
             return;
         } else
         {
-            // The same width and height go in both pairs of size arguments.
-            view.notifyRollViewScroll(degree, width, height, width, height);
+            // The same x and y go in both pairs of arguments.
+            view.notifyRollViewScroll(degree, x, y, x, y);
             return;
         }
     }
