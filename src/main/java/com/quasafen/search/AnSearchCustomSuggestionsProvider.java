@@ -70,18 +70,18 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 	}
     
     private static String formatQueryExternalExact(Context ctx, boolean bTextWoAuthority, 
-    	int qclassParse, String query)
+    	int qclass, String query)
     {
 		String ret = null ;
 		try	{ 			
 			if ( AnApplication.isJniSemaphoreHeld())	{
 				ret = strFormatQueryExternalExactJni(ctx, bTextWoAuthority,
-						qclassParse, query);				
+						qclass, query);				
 			} else	{
 				AnApplication.acquireJniSemaphore() ;
 				try	{ 
 					ret = strFormatQueryExternalExactJni(ctx, bTextWoAuthority,
-							qclassParse, query);
+							qclass, query);
 				} finally	{
 					AnApplication.releaseJniSemaphore() ;
 				}
@@ -261,9 +261,9 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
     private String getFlagsFor(String query)
     {
     	// FLAGS is "0" when isTipSetComplete is true for this query, and "1" otherwise.
-    	boolean bCreateNew = AnCommandActivity.isTipSetComplete(getContext(), query);
+    	boolean bTipSetComplete = AnCommandActivity.isTipSetComplete(getContext(), query);
 
-    	return boolToString(!bCreateNew);
+    	return boolToString(!bTipSetComplete);
 	}
 	
     public static String parseQueryClass(Context ctx, String query)
@@ -331,8 +331,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 
 	private String formatText(String text) 
 	{
-		text = AnCommandActivity.normalizeQuery(text);
-		return text;
+		return AnCommandActivity.normalizeQuery(text);
 	}
 
 	public native String[] GetSuggestionsJni(Context ctx, String query);
@@ -428,7 +427,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 
 	public native int qclassGetJni();
 
-	private static int getQueryId(Context ctx, String query) 
+	private static int getStoredQueryClassId(Context ctx, String query) 
 	{
 		int qclass = 0 ;
 		try	{ 			
@@ -519,7 +518,7 @@ public class AnSearchCustomSuggestionsProvider extends SearchSuggestionsProvider
 					// TEXT_2 of a stored recent entry is parsed for its query class. When that
 					// column is missing or parsing gives -1, qclass stays 0, so such entries show
 					// only while the current class is 0.
-					int qclassParse = AnSearchCustomSuggestionsProvider.getQueryId(getContext(), text2);
+					int qclassParse = AnSearchCustomSuggestionsProvider.getStoredQueryClassId(getContext(), text2);
 					if ( qclassParse == -1 )	{
 						logDebug("qclassParse == AnCommandActivity.mb_qclassUndetermined");
 					} else	{

@@ -22,8 +22,8 @@ import java.util.concurrent.CancellationException;
 public class AnSearchView extends SearchView
 {
   /**
-   * Unused in this file; dpDetermineWidth uses the literals 7 and 5 instead, so changing these
-   * constants does not change the width.
+   * Button slots the open search view spans when long and when short; dpDetermineWidth uses them
+   * to size the view.
    */
   public static final int D_i_buttonSearchViewOpenLong = 7;
   public static final int D_i_buttonSearchViewOpenShort = 5;
@@ -36,16 +36,16 @@ public class AnSearchView extends SearchView
 
   /**
    * Width in dp is one action-bar height per button slot. With a 56 dp bar, that is 7 slots = 392
-   * dp when collapsible, else 5 slots = 280 dp.
+   * dp when long, else 5 slots = 280 dp.
    */
-  public static int dpDetermineWidth(boolean bCollapsible, int i32ActionBarHeight)
+  public static int dpDetermineWidth(boolean bSearchViewLong, int i32ActionBarHeight)
   {
-    int i32NumButtons = 5;
+    int i32NumButtons = D_i_buttonSearchViewOpenShort;
     int i32Ret = 0;
 
-    if (bCollapsible)
+    if (bSearchViewLong)
     {
-      i32NumButtons = 7;
+      i32NumButtons = D_i_buttonSearchViewOpenLong;
     }
 
     i32Ret = i32ActionBarHeight * i32NumButtons;
@@ -56,7 +56,7 @@ public class AnSearchView extends SearchView
    * On a smallest-screen-width device the view gets only one action-bar height, so 56 dp stays 56
    * dp.
    */
-  public static int dpDetermineWidth(boolean bSmallestScreenWidthP, boolean bCollapsible, int i32ActionBarHeight)
+  public static int dpDetermineWidth(boolean bSmallestScreenWidthP, boolean bSearchViewLong, int i32ActionBarHeight)
   {
     int i32Ret = 0;
 
@@ -65,7 +65,7 @@ public class AnSearchView extends SearchView
       i32Ret = i32ActionBarHeight;
     } else
     {
-      i32Ret = dpDetermineWidth(bCollapsible, i32ActionBarHeight);
+      i32Ret = dpDetermineWidth(bSearchViewLong, i32ActionBarHeight);
     }
     return i32Ret;
   }
@@ -102,8 +102,7 @@ public class AnSearchView extends SearchView
   {
     try
     {
-      Class classSearchView = SearchView.class;
-      Field fieldDropDownAnchor = classSearchView.getDeclaredField("mDropDownAnchor");
+      Field fieldDropDownAnchor = SearchView.class.getDeclaredField("mDropDownAnchor");
       fieldDropDownAnchor.setAccessible(true);
       Object objDropDownAnchor = fieldDropDownAnchor.get(this);
       clearListenerInfoMembers(objDropDownAnchor);
@@ -210,8 +209,7 @@ public class AnSearchView extends SearchView
   {
     try
     {
-      Class classViewGroup = ViewGroup.class;
-      clearField(classViewGroup, "mLayoutTransitionListener");
+      clearField(ViewGroup.class, "mLayoutTransitionListener");
 
     } catch (NoSuchFieldException e)
     {
@@ -226,8 +224,7 @@ public class AnSearchView extends SearchView
   {
     try
     {
-      Class classView = View.class;
-      clearField(classView, "mInputEventConsistencyVerifier");
+      clearField(View.class, "mInputEventConsistencyVerifier");
 
     } catch (NoSuchFieldException e)
     {
@@ -442,7 +439,7 @@ public class AnSearchView extends SearchView
    * dpDetermineWidth gives dp, and setMaxWidth takes pixels, so the value is converted through the
    * activity first.
    */
-  public void UpdateMaximumWidth(boolean bSmallestScreenWidthP)
+  public void UpdateMaximumWidth(boolean bSearchViewLong)
   {
     if (m_activity == null)
     {
@@ -452,7 +449,7 @@ public class AnSearchView extends SearchView
       int i32MaximumWidth = 0;
       final int i32ActionBarHeight = ActionBarButtons.calculateActionBarHeight(m_activity);
 
-      i32MaximumWidth = dpDetermineWidth(bSmallestScreenWidthP, i32ActionBarHeight);
+      i32MaximumWidth = dpDetermineWidth(bSearchViewLong, i32ActionBarHeight);
       i32MaximumWidth = m_activity.pixelsFromDp(i32MaximumWidth);
       setMaxWidth(i32MaximumWidth);
     }

@@ -39,8 +39,7 @@ class HiddenSearchViewInvoker {
       NoOp.doNothing();
     }
     try {
-      Class[] paramTypes = {SearchView.class};
-      setSearchViewMethod = searchAutoCompleteClass.getDeclaredMethod("setSearchView", paramTypes);
+      setSearchViewMethod = searchAutoCompleteClass.getDeclaredMethod("setSearchView", SearchView.class);
       setSearchViewMethod.setAccessible(true);
     } catch (NoSuchMethodException e) {
       NoOp.doNothing();
@@ -95,14 +94,14 @@ class HiddenSearchViewInvoker {
   }
 
   /**
-   * Passing a null param detaches the text view from its SearchView. Errors are swallowed.
+   * Passing a null searchView detaches the text view from its SearchView. Errors are swallowed.
    */
-  void invokeSetSearchView(AutoCompleteTextView view, SearchView param)
+  void invokeSetSearchView(AutoCompleteTextView view, SearchView searchView)
   {
     if (setSearchViewMethod != null)
     { try
       {
-        setSearchViewMethod.invoke(view, param);
+        setSearchViewMethod.invoke(view, searchView);
       } catch (Exception e)
       {
       }
