@@ -116,8 +116,7 @@ debugLog("getPersistedBoolean "+this.getKey());
 		}
 		// The default is converted to its stored integer form so that a missing value decodes back
 		// to defaultReturnValue.
-		int val = super.getPersistedInt(toInt(defaultReturnValue));
-		return intToBool(val);
+		return intToBool(super.getPersistedInt(toInt(defaultReturnValue)));
 	}
 	
 	@Override

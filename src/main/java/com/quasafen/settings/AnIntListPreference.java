@@ -59,9 +59,7 @@ public class AnIntListPreference extends AnListPreference {
     	return stringValue;
 	}
 	public CharSequence getSummary() {
-		CharSequence summary = super.getSummary();
-		
-		return summary;
+		return super.getSummary();
 	}
 	
 	@Override

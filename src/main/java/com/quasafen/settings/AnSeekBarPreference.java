@@ -346,17 +346,17 @@ public class AnSeekBarPreference extends Preference implements SeekBar.OnSeekBar
 			progress = getPersistedInt(progress);
 		}
 		else {
-			int temp = 0;
+			int initialValue = 0;
 			try {
 			    // A non-Integer default is logged and 0 is persisted instead; a null default makes
 			    // the log line itself throw.
-			    temp = (Integer) defaultValue;
+			    initialValue = (Integer) defaultValue;
 			} catch(Exception ex) {
 				Log.e(logTag, "Invalid default value: " + defaultValue.toString());
 			}
 			
-			persistInt(temp);
-			progress = temp;
+			persistInt(initialValue);
+			progress = initialValue;
 		}
 		logFinish("onSetInitialValue");
 	}

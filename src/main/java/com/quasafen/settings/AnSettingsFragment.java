@@ -3,7 +3,10 @@ package com.quasafen.settings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.MultiSelectListPreference;
@@ -14,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.provider.SearchRecentSuggestions;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.quasafen.activity.AnAlertDialogBuilder;
@@ -30,8 +34,8 @@ import java.util.Random;
 
 public class AnSettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener
 {
-    private SharedPreferences m_shared_preferences1;
-    private Activity m_activity2;
+    private SharedPreferences m_shared_preferences;
+    private Activity m_activity;
 
     public void notifySharedPreferenceChanged(SharedPreferences preferences, String key)
     {
@@ -107,8 +111,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
                 this.logDebug("native code not aware of this preference");
             }
             else {
-                String key = "DimInactiveWindows";
-                if(preference.getKey().equals(key)) {
+                if(preference.getKey().equals("DimInactiveWindows")) {
                     NoOp.doNothing();
                 }
                 else {
@@ -237,14 +240,14 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             this.recentSuggestions.clearHistory();
         }
 
-        AnViewerActivity.queryReset(this.m_activity2);
+        AnViewerActivity.queryReset(this.m_activity);
     }
 
     public void showToast(String message) {
-        Toast toast = Toast.makeText(this.m_activity2, message, Toast.LENGTH_LONG);
-        // 51 is Gravity.TOP | Gravity.LEFT (48 | 3). With an x offset of 0 and a y offset of 100,
-        // the toast appears at the top-left corner, 100 pixels down.
-        toast.setGravity(51, 0, 100);
+        Toast toast = Toast.makeText(this.m_activity, message, Toast.LENGTH_LONG);
+        // With an x offset of 0 and a y offset of 100, the toast appears at the top-left corner,
+        // 100 pixels down.
+        toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 100);
         toast.show();
     }
 
@@ -272,9 +275,8 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             // unchanged.
             if(!((AnIntCheckBoxPreference)preference).getNativeAware()) {
                 this.logDebug("native code not aware of this preference");
-                String key = "ExtraMenuButton";
-                if(preference.getKey().equals(key)) {
-                    boolean wantsExtraMenu = ActionBarMenuManager.bWantsExtraButtonByDefault(this.m_activity2);
+                if(preference.getKey().equals("ExtraMenuButton")) {
+                    boolean wantsExtraMenu = ActionBarMenuManager.bWantsExtraButtonByDefault(this.m_activity);
                     // A default of 1 means the extra menu button is shown. It becomes 0 when the
                     // activity does not want the extra menu by default.
                     int defaultValue = 1;
@@ -364,12 +366,12 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
 
         if(listener != null) {
             // Any dialog already showing is dismissed before the new one is created. This keeps at
-            // most one confirm dialog referenced by m_alert_dialog_confirm2.
-            this.m_alert_dialog_confirm2 = AnViewerActivity.dismissDialog(this.m_alert_dialog_confirm2);
-            AnAlertDialogBuilder dialogBuilder = new AnAlertDialogBuilder(this.m_activity2);
+            // most one confirm dialog referenced by m_alert_dialog_confirm.
+            this.m_alert_dialog_confirm = AnViewerActivity.dismissDialog(this.m_alert_dialog_confirm);
+            AnAlertDialogBuilder dialogBuilder = new AnAlertDialogBuilder(this.m_activity);
             AlertDialog.Builder builder = dialogBuilder.getBuilder();
             // Cancel always uses EmptyDialogClickListener, whichever command was chosen.
-            this.m_alert_dialog_confirm2 = builder.setTitle(this.getStringResource(titleId)).setMessage(this.getStringResource(messageId)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, new EmptyDialogClickListener(AnSettingsFragment.this)).show();
+            this.m_alert_dialog_confirm = builder.setTitle(this.getStringResource(titleId)).setMessage(this.getStringResource(messageId)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, new EmptyDialogClickListener(AnSettingsFragment.this)).show();
         }
         else {
             this.logDebug("listenerOk == null");
@@ -379,16 +381,17 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
 
     }
 
-    private AlertDialog m_alert_dialog_confirm2;
+    private AlertDialog m_alert_dialog_confirm;
 
     public void initRecentSuggestions() {
         if(this.recentSuggestions != null) {
             this.logDebug("m_recent_suggestions != null");
         }
         else {
-            // Mode 3 is DATABASE_MODE_QUERIES | DATABASE_MODE_2LINES. This mode must match the one
-            // the suggestion provider for this authority is set up with.
-            this.recentSuggestions = new SearchRecentSuggestions(this.m_activity2, SearchSuggestionsProvider.getAuthority(), 3);
+            // This mode must match the one the suggestion provider for this authority is set up
+            // with.
+            this.recentSuggestions = new SearchRecentSuggestions(this.m_activity, SearchSuggestionsProvider.getAuthority(),
+                    SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES | SearchRecentSuggestionsProvider.DATABASE_MODE_2LINES);
         }
     }
 
@@ -597,8 +600,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
      * attempted per tick, and each one is still gated by generateCommand.
      */
     public void generateCommands() {
-        boolean chargingStatus = this.getAnApplication().isBatteryReady();
-        if(chargingStatus == false) {
+        if(this.getAnApplication().isBatteryReady() == false) {
             this.logMessage("waiting for battery to charge");
         }
         else {
@@ -634,7 +636,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             }
             case 1: {
                 this.logMessage("Backtrack");
-                this.m_activity2.onBackPressed();
+                this.m_activity.onBackPressed();
                 // The flag is set after onBackPressed. Any commands still left in the current
                 // batch of 5 are then skipped.
                 this.backPressed = true;
@@ -725,21 +727,20 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
     public void toggleOrientation() {
         int isPortrait = 1;
         int orientation =this.getResources().getConfiguration().orientation;
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Any other value, including undefined, is
-        // treated as landscape.
-        if(orientation != 1) {
+        // Any value other than portrait, including undefined, is treated as landscape.
+        if(orientation != Configuration.ORIENTATION_PORTRAIT) {
             isPortrait = 0;
         }
 
         if(isPortrait != 0) {
             this.logDebug("requesting landcape");
-            // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE, so either landscape direction is allowed.
-            this.m_activity2.setRequestedOrientation(6);
+            // Either landscape direction is allowed; the sensor picks one.
+            this.m_activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         else {
             this.logDebug("requesting portrait");
-            // 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT, so either portrait direction is allowed.
-            this.m_activity2.setRequestedOrientation(7);
+            // Either portrait direction is allowed; the sensor picks one.
+            this.m_activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }
 
@@ -772,8 +773,8 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
         this.showToast(this.getStringResource(R.string.pref_clear_preferences_status));
         // commit() writes the cleared preferences synchronously. resetIni and the reload of
         // current values that follow therefore see the empty store.
-        this.m_shared_preferences1.edit().clear().commit();
-        AnViewerActivity.resetIni(this.m_activity2);
+        this.m_shared_preferences.edit().clear().commit();
+        AnViewerActivity.resetIni(this.m_activity);
         // Values are reloaded from native code, so the widgets show the reset values and not the
         // stale ones.
         this.initCurrentValues(this.getPreferenceScreen());
@@ -783,15 +784,13 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
     Random random = new Random();
 
     public AnApplication getAnApplication() {
-        Activity activity = this.m_activity2;
-        return (AnApplication)activity.getApplication();
+        return (AnApplication)this.m_activity.getApplication();
     }
 
     public int getDefaultIntSafe(String key) {
         this.logDebug("GetSharedPreferenceDefaultIntSafe " + key);
 
-        String extraMenuKey ="ExtraMenuButton";
-        if(key.equals(extraMenuKey)) {
+        if(key.equals("ExtraMenuButton")) {
             NoOp.doNothing();
         }
         else {
@@ -831,8 +830,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
     public int getCurrentIntSafe(String key) {
         this.logDebug("GetSharedPreferenceCurrentIntSafe " + key);
 
-        String extraMenuKey ="ExtraMenuButton";
-        if(key.equals(extraMenuKey)) {
+        if(key.equals("ExtraMenuButton")) {
             NoOp.doNothing();
         }
         else {
@@ -1057,7 +1055,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             ;
         }
         else if((preference instanceof AnListPreference)) {
-            preference.setSummary(((Preference)((AnListPreference)preference)).getSummary());
+            preference.setSummary(((AnListPreference)preference).getSummary());
         }
         else if((preference instanceof AnEditTextPreference)) {
             // Any preference whose title contains "assword" has its summary masked as six
@@ -1067,8 +1065,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             }
             else {
 
-                AnEditTextPreference editTextPreference = (AnEditTextPreference) preference;
-                preference.setSummary(editTextPreference.getSummary());
+                preference.setSummary(((AnEditTextPreference) preference).getSummary());
             }
         }
         else if((preference instanceof MultiSelectListPreference)) {
@@ -1104,10 +1101,10 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
 
     /**
      * Resource text goes through substituteIfTemplate before it is shown, so template strings are
-     * filled in for m_activity2.
+     * filled in for m_activity.
      */
     public String getStringResource(int resourceId) {
-        return AnViewerActivity.substituteIfTemplate(this.m_activity2, this.getResources().getText(resourceId).toString());
+        return AnViewerActivity.substituteIfTemplate(this.m_activity, this.getResources().getText(resourceId).toString());
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -1117,9 +1114,9 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
         super.onCreate(savedInstanceState);
         this.onCreateSafe();
         AnApplication.onSettingsCreated();
-        this.m_activity2 = this.getActivity();
+        this.m_activity = this.getActivity();
         this.logStart("PreferenceManager.getDefaultSharedPreferences");
-        this.m_shared_preferences1 = PreferenceManager.getDefaultSharedPreferences(this.m_activity2);
+        this.m_shared_preferences = PreferenceManager.getDefaultSharedPreferences(this.m_activity);
         this.logFinish("PreferenceManager.getDefaultSharedPreferences");
 
         this.logStart("addPreferencesFromResource");
@@ -1172,10 +1169,10 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
         // The handler is released only after callbacks were cancelled above.
         this.debugHandler = AnViewerActivity.clearHandler(this.debugHandler);
 
-        // m_activity2 is cleared here. Methods that show toasts or dialogs must not run after
+        // m_activity is cleared here. Methods that show toasts or dialogs must not run after
         // onDestroy.
-        this.m_activity2 = null;
-        this.m_alert_dialog_confirm2 = AnViewerActivity.dismissDialog(this.m_alert_dialog_confirm2);
+        this.m_activity = null;
+        this.m_alert_dialog_confirm = AnViewerActivity.dismissDialog(this.m_alert_dialog_confirm);
 
         this.debugTimerRunnable = null;
 
@@ -1184,7 +1181,7 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
         this.destroyPreferenceTree();
         this.removeAllPreferences(this.getPreferenceScreen());
 
-        this.m_shared_preferences1 = null;
+        this.m_shared_preferences = null;
         this.logFinish("onDestroy");
     }
 
@@ -1225,11 +1222,10 @@ public class AnSettingsFragment extends PreferenceFragment implements SharedPref
             this.logDebug("pref == null");
         }
         else if((preference instanceof AnPreference)) {
-            AnPreference devicePreference = (AnPreference)preference;
             // The device preference summary is refreshed on every click, right after a garbage
             // collection is requested.
             System.gc();
-            this.updateSummary(((Preference)devicePreference));
+            this.updateSummary(preference);
         }
 
         super.onPreferenceTreeClick(screen, clickedPreference);

@@ -14,14 +14,14 @@ class ClearPreferencesClickListener implements Preference.OnPreferenceClickListe
 	public ClearPreferencesClickListener(AnSettingsFragment fragment) {
 		fragmentRef = new WeakReference<AnSettingsFragment>(fragment);
 	}
-	public boolean handleClick(AnSettingsFragment fragment, Preference prefType) {
+	public boolean handleClick(AnSettingsFragment fragment, Preference preference) {
 		
 		return fragment.showClearPreferencesDialog();
 		
 	} // handleClick
 	
 	@Override
-	public boolean onPreferenceClick(Preference prefType) {
+	public boolean onPreferenceClick(Preference preference) {
 		
 		// Get a strong reference from the weak reference.
 		AnSettingsFragment fragment = fragmentRef.get();
@@ -34,7 +34,7 @@ class ClearPreferencesClickListener implements Preference.OnPreferenceClickListe
 			result = false;
 		}
 		else {
-			result = handleClick(fragment, prefType);
+			result = handleClick(fragment, preference);
 		}
 		
 		return result;

@@ -10,16 +10,16 @@ class ClearSearchHistoryClickListener implements Preference.OnPreferenceClickLis
 	 */
 	private final WeakReference<AnSettingsFragment> fragmentRef;
      
-	public ClearSearchHistoryClickListener(AnSettingsFragment activity) {
-		fragmentRef = new WeakReference<AnSettingsFragment>(activity);
+	public ClearSearchHistoryClickListener(AnSettingsFragment fragment) {
+		fragmentRef = new WeakReference<AnSettingsFragment>(fragment);
 	}
-	public boolean handleMenuClick(AnSettingsFragment fragment, Preference prefType) {
+	public boolean handleClick(AnSettingsFragment fragment, Preference preference) {
 		
 		return fragment.showClearSearchHistoryDialog();
 	}
 	
 	@Override
-	public boolean onPreferenceClick(Preference prefType) {
+	public boolean onPreferenceClick(Preference preference) {
 		boolean result;
 		
 		// Get a strong reference from the weak reference.
@@ -31,7 +31,7 @@ class ClearSearchHistoryClickListener implements Preference.OnPreferenceClickLis
 			result = false;
 		}
 		else {
-			result = handleMenuClick(fragment, prefType);
+			result = handleClick(fragment, preference);
 		}
 		return result;
 	}

@@ -10,16 +10,16 @@ class ClearShareHistoryClickListener implements Preference.OnPreferenceClickList
 	 */
 	private final WeakReference<AnSettingsFragment> fragmentRef;
      
-	public ClearShareHistoryClickListener(AnSettingsFragment activity) {
-		fragmentRef = new WeakReference<AnSettingsFragment>(activity);
+	public ClearShareHistoryClickListener(AnSettingsFragment fragment) {
+		fragmentRef = new WeakReference<AnSettingsFragment>(fragment);
 	}
-	public boolean handleOptionClick(AnSettingsFragment fragment, Preference prefType) {
+	public boolean handleClick(AnSettingsFragment fragment, Preference preference) {
 		
 		return fragment.showClearShareHistoryDialog();
 	}
 	
 	@Override
-	public boolean onPreferenceClick(Preference prefType) {
+	public boolean onPreferenceClick(Preference preference) {
 		
 		boolean result;
 		
@@ -32,7 +32,7 @@ class ClearShareHistoryClickListener implements Preference.OnPreferenceClickList
 			result = false;
 		}
 		else {
-			result = handleOptionClick(fragment, prefType);
+			result = handleClick(fragment, preference);
 		}
 		return result;
 	}
