@@ -17,10 +17,7 @@ public class AnBitmap extends GdiObject {
             final int resId)
     {
         // Returns null when the resource cannot be decoded.
-        final android.graphics.Bitmap bitmap =
-            BitmapFactory.decodeResource(res, resId);
-
-        return bitmap;
+        return BitmapFactory.decodeResource(res, resId);
     }
 
     public static android.graphics.Bitmap createBitmapARGB8888(
@@ -29,19 +26,16 @@ public class AnBitmap extends GdiObject {
     {
         // ARGB_8888 stores 4 bytes per pixel, so 100x50 takes 20000 bytes. A width or height of
         // zero or less throws IllegalArgumentException.
-        final android.graphics.Bitmap bitmap =
-            android.graphics.Bitmap.createBitmap(
+        return android.graphics.Bitmap.createBitmap(
                 width,
                 height,
                 Bitmap.Config.ARGB_8888);
-
-        return bitmap;
     }
 
     @Override
     int GetObjectType() {
-        // Type code that separates bitmaps from other GdiObject subclasses. Brush returns 2.
-        return 7;
+        // Type code that separates bitmaps from other GdiObject subclasses.
+        return OBJ_BITMAP;
     }
 
     protected void finalize() throws Throwable {

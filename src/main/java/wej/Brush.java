@@ -41,7 +41,7 @@ public class Brush extends GdiObject {
     }
 
     int GetObjectType() {
-        return 2;
+        return OBJ_BRUSH;
     }
 
     int GetColor() {

@@ -76,7 +76,7 @@ public class Context extends GdiObject {
      * modifies these objects.
      */
     private static Pen   m_penDefault   = new Pen(1, Color.BLACK);
-    private static Font  m_fontDefault  = new Font(12,0,0);
+    private static Font  m_fontDefault  = new Font(12,0,Font.ANSI_CHARSET);
     private static Brush m_brushDefault = new Brush(Color.BLACK);
 
     /**
@@ -258,8 +258,7 @@ public class Context extends GdiObject {
      * Returns the raw Canvas result; result may be empty when this is false.
      */
     public boolean GetClipBounds(Rect result){
-        boolean b = m_canvas.getClipBounds(result);
-        return b;
+        return m_canvas.getClipBounds(result);
     }
 
     /**
@@ -413,8 +412,7 @@ public class Context extends GdiObject {
             NoOp.doNothing();
         }
         else {
-            float f = m_font.m_paint.measureText(text);
-            result = (int) (f + 0.5);
+            result = (int) (m_font.m_paint.measureText(text) + 0.5);
         }
 
         if (result == 0) {
@@ -434,9 +432,8 @@ public class Context extends GdiObject {
     public int MeasureTextInt(byte[] text, int offset, int length) {
         // Windows-1252 decodes each byte to exactly one char.
         Charset cs = Charset.forName ("windows-1252");
-        String sptext = (new String(text, cs)).substring(offset, offset + length);
 
-        return MeasureTextInt(sptext);
+        return MeasureTextInt((new String(text, cs)).substring(offset, offset + length));
     }
 
     /**
@@ -484,11 +481,11 @@ public class Context extends GdiObject {
     }
 
     /**
-     * Pixels are read from colors starting at co_lo with a row stride of wholeWidth. When
+     * Pixels are read from colors starting at offset with a row stride of wholeWidth. When
      * colorAlpha is false, the alpha channel is ignored.
      */
-    public void PlaceBitmapPixels(int left, int top, int w, int h, int[] colors, int co_lo, int wholeWidth, boolean colorAlpha){
-        m_canvas.drawBitmap(colors, co_lo, wholeWidth, left, top, w, h, colorAlpha, null);
+    public void PlaceBitmapPixels(int left, int top, int w, int h, int[] colors, int offset, int wholeWidth, boolean colorAlpha){
+        m_canvas.drawBitmap(colors, offset, wholeWidth, left, top, w, h, colorAlpha, null);
     }
 
     /**
@@ -505,8 +502,7 @@ public class Context extends GdiObject {
 
     public void PlaceText(int x, int y, byte[] text, int offset, int length) {
         Charset cs = Charset.forName ("windows-1252");
-        String sptext = (new String(text, cs)).substring(offset, offset + length);
-        PlaceText(x, y, sptext);
+        PlaceText(x, y, (new String(text, cs)).substring(offset, offset + length));
     }
 
     /**
@@ -766,20 +762,17 @@ public class Context extends GdiObject {
      * Ascent is negative because it lies above the baseline, while descent is positive.
      */
     public int TextAscentInt() {
-        Paint.FontMetricsInt fontMetrics = m_font.m_paint.getFontMetricsInt();
-        return fontMetrics.ascent;
+        return m_font.m_paint.getFontMetricsInt().ascent;
     }
 
     public int TextDescentInt() {
-        Paint.FontMetricsInt fontMetrics = m_font.m_paint.getFontMetricsInt();
-        return fontMetrics.descent;
+        return m_font.m_paint.getFontMetricsInt().descent;
     }
 
     @Override
     protected void finalize() throws Throwable {
         try {
-            String sfinn = "Context";
-            AnView.LOG_LIFECYCLE(sfinn);
+            AnView.LOG_LIFECYCLE(LOG_TAG);
         } finally {
             super.finalize();
         }
@@ -792,8 +785,7 @@ public class Context extends GdiObject {
      */
     public void trace(String s){
         if (m_bTrace) {
-            String tag = this.getClass().getSimpleName();
-            Log.d(tag, s);
+            Log.d(this.getClass().getSimpleName(), s);
         }
     }
 }

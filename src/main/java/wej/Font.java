@@ -37,17 +37,16 @@ public class Font extends GdiObject {
     private int m_charset = ANSI_CHARSET;
 
 
-    public Font(int size, int typeCode, int code) {
-        SetFont(size, typeCode, code, null);
+    public Font(int size, int typeCode, int charset) {
+        SetFont(size, typeCode, charset, null);
     }
 
-    public Font(int size, int typeCode, int code, String strFaceName) {
-        SetFont(size, typeCode, code, strFaceName);
+    public Font(int size, int typeCode, int charset, String strFaceName) {
+        SetFont(size, typeCode, charset, strFaceName);
     }
 
-    public Font(int size, int typeCode, int code, byte[] bliffaceName) {
-        String strFaceName = new String(bliffaceName);
-        SetFont(size, typeCode, code, strFaceName);
+    public Font(int size, int typeCode, int charset, byte[] faceName) {
+        SetFont(size, typeCode, charset, new String(faceName));
     }
 
     /**
@@ -75,18 +74,18 @@ public class Font extends GdiObject {
         Typeface tf = Typefaces.get(faceName, typeCode%4);
         // Fake bold and skew are used only when the typeface lacks the real style. A skew of -0.25
         // slants the text to the right.
-        if ((typeCode & 1) != 0)
+        if ((typeCode & Bold) != 0)
             if (!tf.isBold())
                 m_paint.setFakeBoldText(true);
 
-        if ((typeCode & 2) != 0)
+        if ((typeCode & Italic) != 0)
             if (!tf.isItalic())
                 m_paint.setTextSkewX(-0.25f);
 
-        if ((typeCode & 4) != 0)
+        if ((typeCode & StrikeThrough) != 0)
             m_paint.setStrikeThruText(true);
 
-        if ((typeCode & 8) != 0)
+        if ((typeCode & Underline) != 0)
             m_paint.setUnderlineText(true);
 
         m_paint.setTypeface(tf);
@@ -141,15 +140,15 @@ public class Font extends GdiObject {
     }
 
     int GetOutPrecision(){
-        return 0;
+        return OUT_DEFAULT_PRECIS;
     }
 
     int GetPitchAndFamily(){
-        return 0;
+        return DEFAULT_PITCH | FF_DONTCARE;
     }
 
     int GetQuality(){
-        return 0;
+        return DEFAULT_QUALITY;
     }
 
     int GetStrikeOut(){
@@ -178,8 +177,7 @@ public class Font extends GdiObject {
     @Override
     protected void finalize() throws Throwable {
         try {
-            String sfinn = "Font";
-            AnView.LOG_LIFECYCLE(sfinn);
+            AnView.LOG_LIFECYCLE(LOG_TAG);
         } finally {
             super.finalize();
         }

@@ -44,8 +44,7 @@ public class GdiObject {
     @Override
     protected void finalize() throws Throwable {
         try {
-            String simpleName = "GdiObject";
-            AnView.LOG_LIFECYCLE(simpleName);
+            AnView.LOG_LIFECYCLE(LOG_TAG);
         } finally {
             super.finalize();
         }

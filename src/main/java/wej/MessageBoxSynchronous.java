@@ -24,8 +24,7 @@ public class MessageBoxSynchronous
 			}
 		};
 		// The context must be an Activity or this cast throws.
-		Activity a = (Activity) context;
-		a.runOnUiThread(proc);
+		((Activity) context).runOnUiThread(proc);
 		try
 		{
 			// If interrupted, the constructor returns with result still 0, which matches no button

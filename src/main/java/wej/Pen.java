@@ -59,14 +59,13 @@ public class Pen extends GdiObject
 	@Override
 	int GetObjectType()
 	{
-		// Object type code 1 marks this GdiObject as a pen.
-		return 1;
+		return OBJ_PEN;
 	}
 
 	int GetStyle()
 	{
 		// Always PS_SOLID, since no other style is ever applied to the paint.
-		return 0; // default solid
+		return PS_SOLID; // default solid
 	}
 
 	int GetWidth()

@@ -28,8 +28,7 @@ public class Typefaces
 			final String key = name + style;
 			if(!cache.containsKey(key))
 			{
-				final Typeface t = Typeface.create(name, style);
-				cache.put(key, t);
+				cache.put(key, Typeface.create(name, style));
 			}
 			return (Typeface) cache.get(key);
 		}
